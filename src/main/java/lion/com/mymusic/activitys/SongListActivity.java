@@ -1,0 +1,137 @@
+package lion.com.mymusic.activitys;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import lion.com.mymusic.R;
+import lion.com.mymusic.adapter.PlaylistSongAdapter;
+import lion.com.mymusic.adapter.SongListAdapter2;
+import lion.com.mymusic.ads.BannerAdLoader;
+import lion.com.mymusic.loader.AlbumSongLoader;
+import lion.com.mymusic.loader.ArtistSongLoader;
+import lion.com.mymusic.ui.AlbumImageView;
+import lion.com.mymusic.util.AlbumArtHelper;
+
+/**
+ * Shows the tracks of an artist or an album.
+ */
+public class SongListActivity extends BaseActivity {
+
+    /**
+     * Despite its name, this adapter holds an artist's songs, and artistAdapter holds an album's
+     * songs.
+     */
+    private SongListAdapter2 albumAdapter;
+    private RecyclerView recyclerView;
+    private PlaylistSongAdapter artistAdapter;
+    private FrameLayout adContainer;
+    private long artistId = -1, albumId = -1;
+    private AlbumImageView albumArt;
+    private TextView emptyView;
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupLayout(R.layout.activity_song_list);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        // Requires extras with "artistOrAlbum", plus "artistid" or "albumid" (each defaults to
+        // -1).
+        toolbar.setTitle(getIntent().getExtras().getString("artistOrAlbum"));
+        N(toolbar);
+        F().r(true);
+        albumArt = findViewById(R.id.imageView);
+        ViewCompat.setTransitionName(albumArt,
+                "album_art");
+        albumId = getIntent().getLongExtra("albumid", -1);
+        artistId = getIntent().getLongExtra("artistid", -1);
+
+        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+
+        recyclerView =  findViewById(R.id.recyclerView);
+        LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
+        recyclerView.setLayoutManager(llm);
+        recyclerView.setHasFixedSize(true);
+        // Runs before emptyView is found, which is safe because loadSongs does not touch
+        // emptyView.
+        loadSongs();
+
+        emptyView =  findViewById(R.id.textNoSongs);
+    }
+
+    private void loadSongs() {
+
+        // The artist id wins when both ids are given. When both are -1, no adapter is set and the
+        // empty-view updates below are skipped.
+        if (artistId != -1) {
+            albumAdapter = new SongListAdapter2(SongListActivity.this, artistId);
+            recyclerView.setAdapter(albumAdapter);
+            albumAdapter.setArtistSongs(
+                    ArtistSongLoader.getSongsForArtist(
+                            this, artistId));
+            // An artist has no cover of its own, so one of the artist's albums supplies the art.
+            // The no-album drawable is used when it fails.
+            RequestBuilder<Drawable> albumCoverRequest = Glide.with(this).load(new AlbumArtHelper(SongListActivity.this).getAlbumArtUri(
+                    AlbumArtHelper.getAlbumIdForArtist(this, artistId)));
+            albumCoverRequest.l0(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
+            albumCoverRequest.into(albumArt);
+        } else if (albumId != -1) {
+            artistAdapter = new PlaylistSongAdapter(SongListActivity.this);
+            recyclerView.setAdapter(artistAdapter);
+            artistAdapter.setAlbumSongs(
+                    AlbumSongLoader.getSongsForAlbum(this, albumId));
+            RequestBuilder<Drawable> albumCoverRequest = Glide.with(SongListActivity.this).load(new AlbumArtHelper(SongListActivity.this).getAlbumArtUri(albumId));
+            albumCoverRequest.l0(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
+            albumCoverRequest.into(albumArt);
+        }
+    }
+
+    @Override
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // Only one of the two adapters is ever created, so each is checked for null.
+        if (albumAdapter!=null)
+            updateEmptyView(albumAdapter);
+        if ( artistAdapter!=null)
+            updateEmptyView( artistAdapter);
+    }
+
+    @Override
+    public void onMetaChanged() {
+        super.onMetaChanged();
+        if (albumAdapter!=null)
+            albumAdapter.notifyDataSetChanged();
+        if (artistAdapter!=null)
+            artistAdapter.notifyDataSetChanged();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (albumAdapter!=null)
+        updateEmptyView(albumAdapter);
+        if ( artistAdapter!=null)
+        updateEmptyView( artistAdapter);
+        // A new banner loader is created on every resume.
+        new BannerAdLoader(this, adContainer);
+    }
+
+    private void updateEmptyView(RecyclerView.Adapter adapter) {
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+    }
+}

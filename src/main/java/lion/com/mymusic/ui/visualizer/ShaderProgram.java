@@ -1,0 +1,54 @@
+package lion.com.mymusic.ui.visualizer;
+
+import android.opengl.GLES20;
+
+/**
+ * Each instance compiles and links its own program, so it must be created on the GL thread.
+ */
+public class ShaderProgram {
+
+    private final int program;
+    private final float[] vertices;
+
+    
+    /**
+     * The array is used as the vColor uniform and kept by reference, so writes through getVertices
+     * change the drawn color.
+     */
+    public ShaderProgram(float[] vertices) {
+        this.vertices = vertices;
+        // The position passes through unchanged, so callers supply clip-space coordinates.
+        String vertexShaderCode =
+                "attribute vec4 vPosition;" +
+                "void main() {" +
+                "  gl_Position = vPosition;" +
+                "}";
+
+
+        String fragmentShaderCode =
+                "precision mediump float;" +
+                "uniform vec4 vColor;" +
+                "void main() {" +
+                "  gl_FragColor = vColor;" +
+                "}";
+
+        // OpenGLES Id
+        int vertexShader = VisualizerRenderer.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode);
+        int fragmentShader = VisualizerRenderer.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode);
+
+        program = GLES20.glCreateProgram();             // create empty OpenGL ES Program
+        GLES20.glAttachShader(program, vertexShader);   // add the vertex shader to program
+        GLES20.glAttachShader(program, fragmentShader); // add the fragment shader to program
+        GLES20.glLinkProgram(program);                  // creates OpenGL ES program executable
+    }
+
+    // 프로그램 ID 전송  GLES 사용
+    protected int getProgram() {
+        return program;
+    }
+
+	// vColor 로 쓰이는 색상 값
+    protected float[] getVertices() {
+        return vertices;
+    }
+}
