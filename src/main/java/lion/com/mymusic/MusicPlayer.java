@@ -20,7 +20,7 @@ import java.util.WeakHashMap;
 
 import lion.com.mymusic.activitys.MainActivity2;
 import lion.com.mymusic.data.HiddenSongStore;
-import lion.com.mymusic.data.SongLoader;
+import lion.com.mymusic.loader.SongLoader;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.util.EqualizerLauncher;
 
@@ -554,6 +554,55 @@ public class MusicPlayer {
 			}
 		}
 		return false;
+	}
+
+	public static final boolean isSleepTimerEnabled() {
+		if (MusicPlayer.player != null) {
+			try {
+				return MusicPlayer.player.isSleepTimerEnabled();
+			} catch (Exception ex) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	public static final int getSleepTimerHour() {
+		if (MusicPlayer.player != null) {
+			try {
+				return MusicPlayer.player.getSleepTimerHour();
+			} catch (Exception ex) {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	public static final int getSleepTimerMinute() {
+		if (MusicPlayer.player != null) {
+			try {
+				return MusicPlayer.player.getSleepTimerMinute();
+			} catch (Exception ex) {
+				return -1;
+			}
+		}
+		return -1;
+	}
+
+	public static void onSongRemoved(final long n) {
+		if (MusicPlayer.player != null) {
+			try {
+				MusicPlayer.player.removeTrack(n);
+			} catch (Exception ex) {}
+		}
+	}
+
+	public static void reloadQueue() {
+		if (MusicPlayer.player != null) {
+			try {
+				MusicPlayer.player.reloadQueue();
+			} catch (Exception ex) {}
+		}
 	}
 
 	public static final class ServiceBinding {

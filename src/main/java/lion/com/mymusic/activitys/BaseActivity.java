@@ -29,8 +29,8 @@ import com.bumptech.glide.RequestBuilder;
 
 import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
-import lion.com.mymusic.utils.AlbumArtHelper;
-import lion.com.mymusic.utils.AppSettings;
+import lion.com.mymusic.util.AlbumArtHelper;
+import lion.com.mymusic.util.AppSettings;
 import lion.com.mymusic.ui.PlayPauseDrawable;
 import lion.com.mymusic.ui.ProgressView;
 
@@ -142,7 +142,7 @@ public class BaseActivity extends MainActivity2 {
                             Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                     // Play mode picks the playing screen. Any value other than 1 to 4 falls back
                     // to MusicPlayingActivity1.
-                    int ms= AppSettings.getInstance(getApplicationContext()).getPlayMode();
+                    int ms= AppSettings.getInstance(getApplicationContext()).getThemeIndex();
                     switch (ms)
                     {
                         case 1:
@@ -202,11 +202,11 @@ public class BaseActivity extends MainActivity2 {
                     //load backdrop image
                     Context appCtx= BaseActivity.this.getApplicationContext();
             AlbumArtHelper albumArtHelper=new AlbumArtHelper(this);
-            Uri  uri=albumArtHelper.toUri(MusicPlayer.getNextId());
+            Uri  uri=albumArtHelper.getAlbumArtUri(MusicPlayer.getNextId());
 
                     RequestBuilder<Drawable> builder = Glide.with(appCtx)
                         .load(uri);
-                builder.l0(Glide.with(this).load(R.drawable.ic_no_album));
+                builder.error(Glide.with(this).load(R.drawable.ic_no_album));
                     builder.into(coverView);
 
                     titleView.setText(MusicPlayer.getTrackName());

@@ -22,22 +22,24 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.andremion.music.MusicCoverView;
-import com.bumptech.glide.i;
-import com.bumptech.glide.q.j.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
 
 import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
-import lion.com.mymusic.i.Song;
-import lion.com.mymusic.j.AlbumArtHelper;
-import lion.com.mymusic.j.EqualizerLauncher;
-import lion.com.mymusic.j.LyricsReader;
-import lion.com.mymusic.j.MediaScanner;
+import lion.com.mymusic.model.Song;
+import lion.com.mymusic.util.AlbumArtHelper;
+import lion.com.mymusic.util.EqualizerLauncher;
+import lion.com.mymusic.util.LyricsReader;
+import lion.com.mymusic.util.MediaScanner;
 import lion.com.mymusic.provider.FavoriteManager;
 
-import net.steamcrafted.materialiconlib.a;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 /**
  * Base for now-playing screens: subclasses supply the layout through setLayout, and each update
@@ -87,8 +89,8 @@ public class BasePlayingActivity extends BaseActivity {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.fab) {
-                playPauseDrawable.j(true);
-                playPauseDrawable.i(true);
+                playPauseDrawable.transitionToPause(true);
+                playPauseDrawable.transitionToPlay(true);
                 // Playback toggles 250 ms after the click, on the main thread. The cover starts
                 // only if playing after the toggle; stopping it is left to updateViews.
                 new Handler().postDelayed(new Runnable() {
@@ -136,13 +138,13 @@ public class BasePlayingActivity extends BaseActivity {
                 Drawable favoriteIcon = getResources().getDrawable(R.drawable.ic_baseline_favorite_24px);
                 final int color;
                 if (FavoriteManager.getInstance(getApplicationContext())
-                        .indexOf(MusicPlayer.getCurrentSongId()) != -1) {
+                        .findFavorite(MusicPlayer.getCurrentSongId()) != -1) {
                     FavoriteManager.getInstance(getApplicationContext())
-                            .remove(song.id);
+                            .removeFavorite(song.id);
                     color = Color.WHITE;
                 } else {
                     FavoriteManager.getInstance(getApplicationContext())
-                            .add(getApplicationContext(), song, true);
+                            .addFavorite(getApplicationContext(), song, true);
                     color = getResources().getColor(R.color.colorAccent);
                 }
                 favoriteIcon.setTint(color);
@@ -170,13 +172,13 @@ public class BasePlayingActivity extends BaseActivity {
         if (coverView2 != null) {
             // The bitmap arrives asynchronously, so the cover may change after the text views are
             // updated.
-            i albumRequest = com.bumptech.glide.b_2.v(this)
-                    .l().t0(new AlbumArtHelper(getApplicationContext()).getAlbumArt(MusicPlayer.getNextId()));
-            albumRequest.l0(com.bumptech.glide.b_2.v(this)
-                    .l().v0(R.drawable.ic_no_album));
-            albumRequest.o0(new g<Bitmap>() {
+            RequestBuilder<Bitmap> albumRequest = Glide.with(this)
+                    .asBitmap().load(new AlbumArtHelper(getApplicationContext()).getAlbumArtUri(MusicPlayer.getNextId()));
+            albumRequest.error(Glide.with(this)
+                    .asBitmap().load(R.drawable.ic_no_album));
+            albumRequest.into(new SimpleTarget<Bitmap>() {
                                @Override
-                               public void c(Bitmap bitmap, com.bumptech.glide.q.k.b_2<? super Bitmap> transition) {
+                               public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                    coverView2.setImageBitmap(bitmap);
                                }
                            });
@@ -229,7 +231,7 @@ public class BasePlayingActivity extends BaseActivity {
         // click handler, where the state has just flipped.
         Drawable favoriteIcon = getResources().getDrawable(R.drawable.ic_baseline_favorite_24px);
         final int color;
-        if (FavoriteManager.getInstance(this).indexOf(MusicPlayer.getCurrentSongId()) != -1) {
+        if (FavoriteManager.getInstance(this).findFavorite(MusicPlayer.getCurrentSongId()) != -1) {
             color = getResources().getColor(R.color.colorAccent);
         } else {
             color = Color.WHITE;
@@ -239,30 +241,30 @@ public class BasePlayingActivity extends BaseActivity {
     }
 
     private void updateRepeatIcon() {
-        a iconDrawable = a.k(getApplicationContext());
-        iconDrawable.f(25);
+        MaterialDrawableBuilder iconDrawable = MaterialDrawableBuilder.with(getApplicationContext());
+        iconDrawable.setSizeDp(25);
         // State 0 shows a white repeat-off icon; 1 shows repeat-once and any other value
         // repeat-all, both in the accent colour.
         if (MusicPlayer.getPlaybackState() == 0) {
-            iconDrawable.e(a.b_2.REPEAT_OFF);
-            iconDrawable.c(Color.WHITE);
+            iconDrawable.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
+            iconDrawable.setColor(Color.WHITE);
         } else {
-            iconDrawable.c(getResources().getColor(R.color.colorAccent));
-            iconDrawable.e(MusicPlayer.getPlaybackState() == 1
-                    ? a.b_2.REPEAT_ONCE
-                    : a.b_2.REPEAT);
+            iconDrawable.setColor(getResources().getColor(R.color.colorAccent));
+            iconDrawable.setIcon(MusicPlayer.getPlaybackState() == 1
+                    ? MaterialDrawableBuilder.IconValue.REPEAT_ONCE
+                    : MaterialDrawableBuilder.IconValue.REPEAT);
         }
-        repeatButton.setImageDrawable(iconDrawable.a());
+        repeatButton.setImageDrawable(iconDrawable.build());
     }
 
     private void updateShuffleIcon() {
-        a iconDrawable = a.k(getApplicationContext());
-        iconDrawable.e(a.b_2.SHUFFLE);
-        iconDrawable.f(25);
+        MaterialDrawableBuilder iconDrawable = MaterialDrawableBuilder.with(getApplicationContext());
+        iconDrawable.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
+        iconDrawable.setSizeDp(25);
         // White when getRepeatState returns 0, accent colour otherwise.
-        iconDrawable.c(MusicPlayer.getRepeatState() == 0
+        iconDrawable.setColor(MusicPlayer.getRepeatState() == 0
                 ? Color.WHITE : getResources().getColor(R.color.colorAccent));
-        shuffleButton.setImageDrawable(iconDrawable.a());
+        shuffleButton.setImageDrawable(iconDrawable.build());
     }
 
     public void updateProgress(long position, long duration) {
@@ -291,8 +293,8 @@ public class BasePlayingActivity extends BaseActivity {
     public void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_dialog_close_dark);
-        N(toolbar);
-        F().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fab = findViewById(R.id.fab);
         coverView2 = findViewById(R.id.cover);
@@ -399,7 +401,7 @@ public class BasePlayingActivity extends BaseActivity {
                 startActivity(intent3);
                 break;
             case R.id.action_share:
-                EqualizerLauncher.shareTrack(this, MusicPlayer.getCurrentSongId());
+                EqualizerLauncher.shareSong(this, MusicPlayer.getCurrentSongId());
                 break;
         }
 

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.PlaylistSongAdapter;
 import lion.com.mymusic.ads.BannerAdLoader;
-import lion.com.mymusic.data.FolderSongLoader;
-import lion.com.mymusic.data.GenreSongLoader;
+import lion.com.mymusic.loader.FolderSongLoader;
+import lion.com.mymusic.loader.GenreSongLoader;
 import lion.com.mymusic.model.Song;
 
 /**
@@ -27,9 +27,9 @@ public class BasicActivity extends BaseActivity {
     private RecyclerView recyclerView;
 
     @Override
-    public void reloadData() {
-        super.reloadData();
-        // reloadData can run before onCreate has built the adapter. Returning here also avoids
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // onPlaylistChanged can run before onCreate has built the adapter. Returning here also avoids
         // reading tabName while it is still null.
         if (null == adapter) return;
         if (tabName.equals(getString(R.string.genre))) {
@@ -51,7 +51,7 @@ public class BasicActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getExtras().getString("title"));
         setSupportActionBar(toolbar);
-        F().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         new BannerAdLoader(this, adContainer);

@@ -63,7 +63,7 @@ public class DuplicatieSongActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.remove_duplicatie_songs));
         setSupportActionBar(toolbar);
-        F().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         songs = (ArrayList<Song>) getIntent().getSerializableExtra("song");
         adapter = new SelectableSongAdapter(this);
@@ -131,8 +131,8 @@ public class DuplicatieSongActivity extends AppCompatActivity {
                         progressText = (TextView)view.findViewById(R.id.textView);
 
 
-                        builder.m(view);
-                        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        builder.setView(view);
+                        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 cancelled[0] = true;
@@ -140,7 +140,7 @@ public class DuplicatieSongActivity extends AppCompatActivity {
                             }
                         });
 
-                        dialog = builder.a();
+                        dialog = builder.create();
                         dialog.show();
                         progressBar.setMax(duplicates.size());
                     }
@@ -172,9 +172,9 @@ public class DuplicatieSongActivity extends AppCompatActivity {
 
                         // Each id is removed from storage, from playlists and from favorites.
                         EqualizerLauncher.deleteTracks(DuplicatieSongActivity.this, new long[]{id});
-                        PlaylistEditor.getInstance(getApplicationContext()).removeItem(-1, id);
+                        PlaylistEditor.getInstance(getApplicationContext()).removeSong(-1, id);
 
-                        FavoriteManager.getInstance(getApplicationContext()).removeItem(id);
+                        FavoriteManager.getInstance(getApplicationContext()).removeFavorite(id);
                         progress++;
                         progressBar.setProgress(progress);
                         progressText.setText(progress+"/"+duplicates.size());

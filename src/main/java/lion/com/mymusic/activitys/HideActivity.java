@@ -27,7 +27,7 @@ public class HideActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.hide_music));
         setSupportActionBar(toolbar);
-        F().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final TextView textNoSongs = (TextView) findViewById(R.id.textNoSongs);
         final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

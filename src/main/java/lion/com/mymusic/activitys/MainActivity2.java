@@ -10,13 +10,13 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import lion.com.mymusic.h.Refreshable;
-import lion.com.mymusic.j.MediaScanner;
+import lion.com.mymusic.interfaces.Refreshable;
+import lion.com.mymusic.util.MediaScanner;
 
 /**
  * Forwards player broadcasts to the Refreshable listeners registered through addListener.
  */
-public class MainActivity2 extends androidx.appcompat.app.c_2 implements Refreshable {
+public class MainActivity2 extends androidx.appcompat.app.AppCompatActivity implements Refreshable {
 
     private MusicReceiver receiver;
 

@@ -13,7 +13,7 @@ import lion.com.mymusic.R;
 /**
  * Playback screen with a seek bar and a VusikView whose animation follows the play state.
  */
-public class MusicPlayingActivity5 extends BaseMusicPlayingActivity {
+public class MusicPlayingActivity5 extends BasePlayingActivity {
 
 	private VusikView vusikView;
 	private SeekBar seekBar;
@@ -79,7 +79,7 @@ public class MusicPlayingActivity5 extends BaseMusicPlayingActivity {
 			seekBar.setOnSeekBarChangeListener(seekBarListener);
 
 		vusikView = findViewById(R.id.vusik);
-		vusikView.w();
+		vusikView.start();
 		refreshProgress();
 	}
 
@@ -88,9 +88,9 @@ public class MusicPlayingActivity5 extends BaseMusicPlayingActivity {
 		if (seekBar!=null)
 			seekBar.setMax((int)MusicPlayer.getDuration());
 		if (MusicPlayer.isPlaying())
-			vusikView.A();
+			vusikView.startNotesFall();
 		else
-			vusikView.x();
+			vusikView.pauseNotesFall();
 	}
 	/**
 	 * Only user drags are forwarded to the player; calls from updateProgress have fromUser false,

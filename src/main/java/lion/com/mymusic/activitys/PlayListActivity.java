@@ -24,7 +24,6 @@ import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.SongAdapter2;
 import lion.com.mymusic.ads.BannerAdLoader;
 import lion.com.mymusic.loader.FavoriteLoader;
-import lion.com.mymusic.loader.SongLoader2;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.provider.PlaylistEditor;
 import lion.com.mymusic.provider.PlaylistRepository;
@@ -68,8 +67,8 @@ public class PlayListActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(playlistName);
-        N(toolbar);
-        F().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
         albumArt = findViewById(R.id.imageView);
@@ -79,7 +78,7 @@ public class PlayListActivity extends BaseActivity {
         // comes from the first song instead.
         albumId = getIntent().getLongExtra("albumid", -1);
         RequestBuilder<Drawable> albumCoverRequest = Glide.with(this).load(new AlbumArtHelper(PlayListActivity.this).getAlbumArtUri(albumId));
-        albumCoverRequest.l0(Glide.with(PlayListActivity.this).load(R.drawable.ic_no_album));
+        albumCoverRequest.error(Glide.with(PlayListActivity.this).load(R.drawable.ic_no_album));
         albumCoverRequest.into(albumArt);
         emptyView =  findViewById(R.id.textNoSongs);
 
@@ -94,7 +93,7 @@ public class PlayListActivity extends BaseActivity {
         // Keep this branch in step with onPlaylistChanged, which reloads the same source for each
         // id.
         if (playlistId == -1) {
-            songs = SongLoader2.loadSongs(this);
+            songs = FavoriteLoader.getPlaylistSongs(this, -1L);
         } else if (playlistId == -2) {
             songs = AlbumArtHelper.getLastAddedSongs(this);
         } else if (playlistId == -3) {
@@ -102,8 +101,8 @@ public class PlayListActivity extends BaseActivity {
         }else {
             songs = FavoriteLoader.getPlaylistSongs(this, playlistId);
         }
-        adapter.setSongList((ArrayList)songs);
-        adapter.setPlaylistInfo(playlistId, String.valueOf(toolbar.getTitle()));
+        adapter.setSongs((ArrayList)songs);
+        adapter.setPlaylist(playlistId, String.valueOf(toolbar.getTitle()));
     }
 
     @Override
@@ -113,7 +112,7 @@ public class PlayListActivity extends BaseActivity {
         // it.
         if (adapter==null) return;
         if (playlistId == -1) {
-            songs = SongLoader2.loadSongs(this);
+            songs = FavoriteLoader.getPlaylistSongs(this, -1L);
         } else if (playlistId == -2) {
             songs = AlbumArtHelper.getLastAddedSongs(this);
         } else if (playlistId == -3) {
@@ -121,11 +120,11 @@ public class PlayListActivity extends BaseActivity {
         }else {
             songs = FavoriteLoader.getPlaylistSongs(this, playlistId);
         }
-        adapter.setSongList((ArrayList)songs);
-        // An empty list falls back to album id 0, so the placeholder drawable set by l0 is shown.
+        adapter.setSongs((ArrayList)songs);
+        // An empty list falls back to album id 0, so the placeholder drawable set by error is shown.
         albumId =songs.size()>0? songs.get(0).albumId:0;
         RequestBuilder<Drawable> albumCoverRequest = Glide.with(this).load(new AlbumArtHelper(PlayListActivity.this).getAlbumArtUri(albumId));
-        albumCoverRequest.l0(Glide.with(PlayListActivity.this).load(R.drawable.ic_no_album));
+        albumCoverRequest.error(Glide.with(PlayListActivity.this).load(R.drawable.ic_no_album));
         albumCoverRequest.into(albumArt);
         updateEmptyView();
     }
@@ -199,6 +198,6 @@ public class PlayListActivity extends BaseActivity {
     }
 
     private void updateEmptyView() {
-        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -59,9 +59,9 @@ public class PlayListAddSongActivity extends AppCompatActivity {
         playlistId = b.getLong("id");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        N(toolbar);
-        F().u(getIntent().getExtras().getString("name"));
-        F().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getIntent().getExtras().getString("name"));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);

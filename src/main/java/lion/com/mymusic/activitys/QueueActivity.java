@@ -57,8 +57,8 @@ public class QueueActivity extends BaseActivity {
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getString(R.string.queue));
-		N(toolbar);
-		F().r(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
 		new BannerAdLoader(this, adContainer);
@@ -87,8 +87,8 @@ public class QueueActivity extends BaseActivity {
 				lastQueuePosition = end; //当改变队列的时候，也修改位置信息
 			}
 		});
-		recyclerView.h(dragSortHelper);
-		recyclerView.j(dragSortHelper);
+		recyclerView.addItemDecoration(dragSortHelper);
+		recyclerView.addOnItemTouchListener(dragSortHelper);
 		recyclerView.setOnScrollListener(dragSortHelper.getScrollListener());
 
 		lastQueuePosition = MusicPlayer.getCurrentIndex();

@@ -52,8 +52,8 @@ public class SongListActivity extends BaseActivity {
         // Requires extras with "artistOrAlbum", plus "artistid" or "albumid" (each defaults to
         // -1).
         toolbar.setTitle(getIntent().getExtras().getString("artistOrAlbum"));
-        N(toolbar);
-        F().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         albumArt = findViewById(R.id.imageView);
         ViewCompat.setTransitionName(albumArt,
                 "album_art");
@@ -80,22 +80,22 @@ public class SongListActivity extends BaseActivity {
         if (artistId != -1) {
             albumAdapter = new SongListAdapter2(SongListActivity.this, artistId);
             recyclerView.setAdapter(albumAdapter);
-            albumAdapter.setArtistSongs(
+            albumAdapter.setSongs(
                     ArtistSongLoader.getSongsForArtist(
                             this, artistId));
             // An artist has no cover of its own, so one of the artist's albums supplies the art.
             // The no-album drawable is used when it fails.
             RequestBuilder<Drawable> albumCoverRequest = Glide.with(this).load(new AlbumArtHelper(SongListActivity.this).getAlbumArtUri(
                     AlbumArtHelper.getAlbumIdForArtist(this, artistId)));
-            albumCoverRequest.l0(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
+            albumCoverRequest.error(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
             albumCoverRequest.into(albumArt);
         } else if (albumId != -1) {
             artistAdapter = new PlaylistSongAdapter(SongListActivity.this);
             recyclerView.setAdapter(artistAdapter);
-            artistAdapter.setAlbumSongs(
+            artistAdapter.setSongs(
                     AlbumSongLoader.getSongsForAlbum(this, albumId));
             RequestBuilder<Drawable> albumCoverRequest = Glide.with(SongListActivity.this).load(new AlbumArtHelper(SongListActivity.this).getAlbumArtUri(albumId));
-            albumCoverRequest.l0(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
+            albumCoverRequest.error(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
             albumCoverRequest.into(albumArt);
         }
     }
@@ -132,6 +132,6 @@ public class SongListActivity extends BaseActivity {
     }
 
     private void updateEmptyView(RecyclerView.Adapter adapter) {
-        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.GONE : View.VISIBLE);
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -10,21 +10,21 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 
 import lion.com.mymusic.R;
-import lion.com.mymusic.j.AppSettings;
+import lion.com.mymusic.util.AppSettings;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
 /**
  * Five theme previews in a pager; the page whose index equals the saved theme shows a check mark.
  */
-public class ThemeSelectorActivity extends androidx.appcompat.app.c_2 {
+public class ThemeSelectorActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ViewPager viewPager;
 
@@ -32,19 +32,19 @@ public class ThemeSelectorActivity extends androidx.appcompat.app.c_2 {
 
     private void setupViews() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        N(toolbar);
-        F().r(true);
-        F().u(getString(R.string.theme));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.theme));
 
         viewPager = findViewById(R.id.viewPager);
-        pagerAdapter = new ThemePagerAdapter(w());
+        pagerAdapter = new ThemePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         InkPageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
 
         // Opens on the saved theme, so that value must be a page position from 0 to 4.
-        viewPager.setCurrentItem(AppSettings.getThemeIndex());
+        viewPager.setCurrentItem(AppSettings.getInstance(this).getThemeIndex());
     }
 
     /**
@@ -87,34 +87,34 @@ public class ThemeSelectorActivity extends androidx.appcompat.app.c_2 {
             Bundle args = new Bundle();
             args.putInt("pager", pagerIndex);
             ThemeFragment fragment = new ThemeFragment();
-            fragment.y1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         /**
          * Saves the index, then reads it back, so the check mark shows only if AppSettings kept
-         * the value. The cast of l() throws ClassCastException under any host other than
+         * the value. The cast of getActivity() throws ClassCastException under any host other than
          * ThemeSelectorActivity.
          */
         private void selectTheme(int themeresource) {
-            AppSettings.getInstance(l()).setThemeIndex(themeresource);
-            if (AppSettings.getInstance(l()).getThemeIndex() == themeresource) {
+            AppSettings.getInstance(getActivity()).setThemeIndex(themeresource);
+            if (AppSettings.getInstance(getActivity()).getThemeIndex() == themeresource) {
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 selectedIcon.setVisibility(View.GONE);
             }
-            ((ThemeSelectorActivity)l()).pagerAdapter.i();
+            ((ThemeSelectorActivity)getActivity()).pagerAdapter.notifyDataSetChanged();
         }
 
         @Override
-        public void q0(Bundle savedInstanceState) {
-            super.q0(savedInstanceState);
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
            // A missing "pager" argument falls back to page 0.
-           pagerIndex = r().getInt("pager", 0);
+           pagerIndex = getArguments().getInt("pager", 0);
         }
 
         @Override
-        public View u0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_theme, container, false);
             ImageView imageView = rootView.findViewById(R.id.imageView);
             selectedIcon = rootView.findViewById(R.id.imageSelected);
@@ -128,28 +128,28 @@ public class ThemeSelectorActivity extends androidx.appcompat.app.c_2 {
             // Indices outside 0 to 4 match no case and leave the preview image empty.
             switch (pagerIndex) {
                 case 0: {
-                    com.bumptech.glide.b_2.v(l()).s(R.drawable.theme1).r0(imageView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.theme1).into(imageView);
                     break;
                 }
                 case 1: {
-                    com.bumptech.glide.b_2.v(l()).s(R.drawable.theme2).r0(imageView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.theme2).into(imageView);
                     break;
                 }
                 case 2: {
-                    com.bumptech.glide.b_2.v(l()).s(R.drawable.theme3).r0(imageView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.theme3).into(imageView);
                     break;
                 }
                 case 3: {
-                    com.bumptech.glide.b_2.v(l()).s(R.drawable.theme4).r0(imageView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.theme4).into(imageView);
                     break;
                 }
                 case 4: {
-                    com.bumptech.glide.b_2.v(l()).s(R.drawable.theme5).r0(imageView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(R.drawable.theme5).into(imageView);
                     break;
                 }
             }
 
-            if (AppSettings.getInstance(l()).getThemeIndex() == pagerIndex) {
+            if (AppSettings.getInstance(getActivity()).getThemeIndex() == pagerIndex) {
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 selectedIcon.setVisibility(View.GONE);
@@ -159,27 +159,27 @@ public class ThemeSelectorActivity extends androidx.appcompat.app.c_2 {
         }
     }
 
-    private class ThemePagerAdapter extends v {
+    private class ThemePagerAdapter extends FragmentPagerAdapter {
 
-        public ThemePagerAdapter(n fm) {
+        public ThemePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Five pages, matching cases 0 to 4 in the fragment's switch and the range of the
             // saved theme index; adding a theme means changing both.
             return 5;
         }
 
         @Override
-        public int d(Object object) {
+        public int getItemPosition(Object object) {
             // recreate every page when the data set changes
             return -2;
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return ThemeFragment.newInstance(position);
         }
     }

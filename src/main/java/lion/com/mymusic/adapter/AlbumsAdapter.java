@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import lion.com.mymusic.R;
 import lion.com.mymusic.activitys.SongListActivity;
 import lion.com.mymusic.model.Album;
-import lion.com.mymusic.utils.AlbumArtHelper;
+import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.ui.AlbumImageView;
 import lion.com.mymusic.ui.Visualizer;
 
@@ -67,14 +67,14 @@ public class AlbumsAdapter extends SongAdapter {
 
             // The cast holds because onCreateViewHolder only ever returns AlbumItemHolder.
             AlbumItemHolder albumHolder = (AlbumItemHolder) holder;
-            albumHolder.artistView.setText(album.a);
-            albumHolder.titleView.setText(album.c);
+            albumHolder.artistView.setText(album.artistName);
+            albumHolder.titleView.setText(album.title);
 
             // load cover
             int resource = R.drawable.ic_no_album;
-            RequestCreator r = Picasso.get().load(albumArtHelper.toUri(album.b));
-            r.c(resource);
-            r.g(resource);
+            RequestCreator r = Picasso.get().load(albumArtHelper.getAlbumArtUri(album.id));
+            r.error(resource);
+            r.placeholder(resource);
             r.into(albumHolder.coverView);
 
             //album click
@@ -84,8 +84,8 @@ public class AlbumsAdapter extends SongAdapter {
                     Intent songList = new Intent(context, SongListActivity.class);
                     // The keys "albumid" and "artistOrAlbum" must match what SongListActivity
                     // reads.
-                    songList.putExtra("albumid", album.b);
-                    songList.putExtra("artistOrAlbum", album.c);
+                    songList.putExtra("albumid", album.id);
+                    songList.putExtra("artistOrAlbum", album.title);
                     songList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // "album_art" must equal the transition name of the shared view in
                     // SongListActivity.
@@ -103,15 +103,15 @@ public class AlbumsAdapter extends SongAdapter {
             //get views
             AlbumsAdapter.AlbumItemHolder artistHolder = (AlbumsAdapter.AlbumItemHolder) holder;
             //set artist details
-            artistHolder.artistView.setText(album.a);
-            artistHolder.titleView.setText(album.c);
+            artistHolder.artistView.setText(album.artistName);
+            artistHolder.titleView.setText(album.title);
 
 
             int resource = R.drawable.ic_no_album;
             //load image
             RequestBuilder<Drawable> builder = Glide.with(context)
-                    .load(albumArtHelper.toUri(album.b));
-            builder.l0(Glide.with(context).load(resource));
+                    .load(albumArtHelper.getAlbumArtUri(album.id));
+            builder.error(Glide.with(context).load(resource));
             builder.into(artistHolder.coverView);
 
             //setOnclick
@@ -119,8 +119,8 @@ public class AlbumsAdapter extends SongAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent songList = new Intent(context, SongListActivity.class);
-                    songList.putExtra("albumid", album.b);
-                    songList.putExtra("artistOrAlbum", album.c);
+                    songList.putExtra("albumid", album.id);
+                    songList.putExtra("artistOrAlbum", album.title);
                     songList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(context, artistHolder.coverView, "album_art");

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import lion.com.mymusic.R;
 import lion.com.mymusic.activitys.SongListActivity;
 import lion.com.mymusic.model.Artist;
-import lion.com.mymusic.utils.AlbumArtHelper;
+import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.ui.Visualizer;
 
 /**
@@ -62,18 +62,18 @@ public class ArtistsAdapter extends SongAdapter {
             //set  details
             final Artist artist = items.get(position);
             AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
-            Uri uri = albumArtHelper.toUri(AlbumArtHelper.resolveArtId(context, artist.e));
+            Uri uri = albumArtHelper.getAlbumArtUri(AlbumArtHelper.getAlbumIdForArtist(context, artist.id));
 
 
             // The cast holds because onCreateViewHolder only ever returns ArtistItemHolder.
             ArtistItemHolder artistHolder = (ArtistItemHolder) holder;
-            artistHolder.titleView.setText(artist.c);
+            artistHolder.titleView.setText(artist.name);
 
             // load cover
             int resource = R.drawable.ic_no_album;
             RequestCreator r = Picasso.get().load(uri);
-            r.c(resource);
-            r.g(resource);
+            r.error(resource);
+            r.placeholder(resource);
             r.into(artistHolder.coverView);
 
             //artist click
@@ -83,8 +83,8 @@ public class ArtistsAdapter extends SongAdapter {
                     Intent songList = new Intent(context, SongListActivity.class);
                     // This extra is "artistid", not "albumid", and SongListActivity must read this
                     // key for artists.
-                    songList.putExtra("artistid", artist.b);
-                    songList.putExtra("artistOrAlbum", artist.c);
+                    songList.putExtra("artistid", artist.id);
+                    songList.putExtra("artistOrAlbum", artist.name);
                     songList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(context, artistHolder.coverView, "album_art");
@@ -101,16 +101,16 @@ public class ArtistsAdapter extends SongAdapter {
             //get views
             ArtistItemHolder artistHolder = (ArtistItemHolder) holder;
             //set artist details
-            artistHolder.titleView.setText(artist.c);
+            artistHolder.titleView.setText(artist.name);
             // For example, with strings "Albums" and "Songs", values 3 and 27 give "3 Albums | 27
             // Songs".
-            artistHolder.artistView.setText(artist.a + " " + context.getString(R.string.albums) + " | " + artist.d + " " + context.getString(R.string.songs));
+            artistHolder.artistView.setText(artist.albumCount + " " + context.getString(R.string.albums) + " | " + artist.songCount + " " + context.getString(R.string.songs));
             Uri uri;
             int resource = R.drawable.ic_no_album;
-            uri = albumArtHelper.toUri(AlbumArtHelper.resolveArtId(context, artist.b));
+            uri = albumArtHelper.getAlbumArtUri(AlbumArtHelper.getAlbumIdForArtist(context, artist.id));
             RequestCreator r = instance.load(uri);
-            r.c(resource);
-            r.g(resource);
+            r.error(resource);
+            r.placeholder(resource);
             r.into(artistHolder.coverView);
 
 
@@ -119,8 +119,8 @@ public class ArtistsAdapter extends SongAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent songList = new Intent(context, SongListActivity.class);
-                    songList.putExtra("artistid", artist.b);
-                    songList.putExtra("artistOrAlbum", artist.c);
+                    songList.putExtra("artistid", artist.id);
+                    songList.putExtra("artistOrAlbum", artist.name);
                     songList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(context, artistHolder.coverView, "album_art");

@@ -23,11 +23,12 @@ import java.util.List;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.activitys.PlayListActivity;
-import lion.com.mymusic.data.PlaylistLoader;
+import lion.com.mymusic.loader.FavoriteLoader;
+import lion.com.mymusic.loader.PlaylistLoader;
 import lion.com.mymusic.model.Playlist;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.provider.PlaylistRepository;
-import lion.com.mymusic.ui.dialog.CreatePlaylistDialog;
+import lion.com.mymusic.ui.dialogs.CreatePlaylistDialog;
 import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.util.GridSpans;
 
@@ -63,7 +64,7 @@ public class HomeSectionAdapter extends SongAdapter {
                 @Override
                 public void onClick(View v) {
                     CreatePlaylistDialog dialog = CreatePlaylistDialog.newInstance();
-                    dialog.b2(activity.getSupportFragmentManager(), "create_playlist");
+                    dialog.show(activity.getSupportFragmentManager(), "create_playlist");
                 }
             });
         }else if(position == 2){
@@ -129,13 +130,13 @@ public class HomeSectionAdapter extends SongAdapter {
             // Other ids leave songs null, giving a count of 0 and the default cover.
             switch (a){
                 case -1:
-                    songs = AlbumArtHelper.getFirstAutoPlaylistSongs(activity);
+                    songs = FavoriteLoader.getPlaylistSongs(activity, -1L);
                     break;
                 case -2:
-                    songs = AlbumArtHelper.getSecondAutoPlaylistSongs(activity);
+                    songs = AlbumArtHelper.getLastAddedSongs(activity);
                     break;
                 case -3:
-                    songs = AlbumArtHelper.getThirdAutoPlaylistSongs(activity);
+                    songs = AlbumArtHelper.getRecommendedSongs(activity);
                     break;
             }
             int songCount = songs != null ? songs.size() : 0;
@@ -148,7 +149,7 @@ public class HomeSectionAdapter extends SongAdapter {
             RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(activity).load(
                     new AlbumArtHelper(activity).getAlbumArtUri(albumId));
             // Falls back to ic_no_album when the art load fails.
-            drawableRequestBuilder.l0(Glide.with(activity).load(R.drawable.ic_no_album));
+            drawableRequestBuilder.error(Glide.with(activity).load(R.drawable.ic_no_album));
             drawableRequestBuilder.into(playlistViewHolder.coverView);
 
             final long finalAlbumId = albumId;
@@ -203,7 +204,7 @@ public class HomeSectionAdapter extends SongAdapter {
             CustomPlaylistViewHolder playlistViewHolder = (CustomPlaylistViewHolder) holder;
             final Playlist playlist = playlists.get(position);
             playlistViewHolder.nameView.setText(playlist.name);
-            List<Song> songs = AlbumArtHelper.getPlaylistSongs(activity, playlist.id);
+            List<Song> songs = FavoriteLoader.getPlaylistSongs(activity, playlist.id);
             long albumId = -1;
             if (songs != null && songs.size() > 0) {
                 albumId = songs.get(0).albumId;
@@ -213,8 +214,8 @@ public class HomeSectionAdapter extends SongAdapter {
 
             AlbumArtHelper albumArtHelper = new AlbumArtHelper(activity);
             RequestCreator picasso = Picasso.get().load(albumArtHelper.getAlbumArtUri(albumId));
-            picasso.c(R.drawable.ic_no_album);
-            picasso.g(R.drawable.ic_no_album);
+            picasso.error(R.drawable.ic_no_album);
+            picasso.placeholder(R.drawable.ic_no_album);
             picasso.into(playlistViewHolder.coverView);
 
             final long finalAlbumId = albumId;
@@ -260,13 +261,13 @@ public class HomeSectionAdapter extends SongAdapter {
             List<Song> s = null;
             switch ((int)p.id) {
                 case -1:
-                    s = AlbumArtHelper.getFirstAutoPlaylistSongs(activity);
+                    s = FavoriteLoader.getPlaylistSongs(activity, -1L);
                     break;
                 case -2:
-                    s = AlbumArtHelper.getSecondAutoPlaylistSongs(activity);
+                    s = AlbumArtHelper.getLastAddedSongs(activity);
                     break;
                 case -3:
-                    s = AlbumArtHelper.getThirdAutoPlaylistSongs(activity);
+                    s = AlbumArtHelper.getRecommendedSongs(activity);
                     break;
             }
             if (s != null && s.size() != 0){

@@ -19,7 +19,7 @@ import java.util.Random;
 
 import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
-import lion.com.mymusic.helper.ActivityHelper;
+import lion.com.mymusic.ads.ActivityHelper;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.util.EqualizerLauncher;
@@ -88,9 +88,9 @@ public class QueueAdapter extends SongAdapter {
 
         AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
         RequestCreator po = Picasso.get()
-                .load(albumArtHelper.getAlbumArt(song.albumId));
-        po.c(R.drawable.ic_no_album);
-        po.g(R.drawable.ic_no_album);
+                .load(albumArtHelper.getAlbumArtUri(song.albumId));
+        po.error(R.drawable.ic_no_album);
+        po.placeholder(R.drawable.ic_no_album);
         po.into(qViewHolder.albumArtView);
 
         // The same song can be queued more than once. Matching on id alone would highlight every
@@ -116,8 +116,8 @@ public class QueueAdapter extends SongAdapter {
                 Random ran = new Random();
                 final int x = ran.nextInt(5);
                 if (x == 0) {
-                    if (helper.getLoaded() != null) {
-                        helper.getLoaded().show(context);
+                    if (helper.getInterstitial() != null) {
+                        helper.getInterstitial().show(context);
                         helper.load();
                     }
                 }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
@@ -96,15 +97,15 @@ public class SearchResultAdapter extends SongAdapter {
 
                 AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
                 RequestCreator po = Picasso.get()
-                        .load(albumArtHelper.getAlbumArt(song.albumId));
-                po.c(R.drawable.ic_no_album);
-                po.g(R.drawable.ic_no_album);
+                        .load(albumArtHelper.getAlbumArtUri(song.albumId));
+                po.error(R.drawable.ic_no_album);
+                po.placeholder(R.drawable.ic_no_album);
                 po.into(viewHolder.albumArtView);
 
                 // Both branches set the colours and the visualizer because holders are recycled
                 // within the song view type.
-                if (MusicPlayer.getFilePath() != null && MusicPlayer.getFilePath().equals(song.path)) {
-                    if (MusicPlayer.getFilePath().equals(song.path)) {
+                if (MusicPlayer.getFilePath() != null && MusicPlayer.getFilePath().equals(song.filePath)) {
+                    if (MusicPlayer.getFilePath().equals(song.filePath)) {
                         viewHolder.titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                         viewHolder.artistView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                         viewHolder.visualizer.setVisibility(View.VISIBLE);
@@ -122,7 +123,7 @@ public class SearchResultAdapter extends SongAdapter {
                         // continue into the other results.
                         final long[] songIds = new long[]{((Song) items.get(position)).id};
                         PopupMenu popup = new PopupMenu(context, v);
-                        popup.c(R.menu.menu_list);
+                        popup.inflate(R.menu.menu_list);
                         MenuItem item = popup.getMenu().findItem(R.id.action_delete);
                         // On API 29 and later the delete entry is hidden, so that case can only be
                         // chosen on older versions.
@@ -136,8 +137,8 @@ public class SearchResultAdapter extends SongAdapter {
                                     case R.id.action_delete:
                                         String path = Environment.DIRECTORY_MUSIC;
                                         File folder = new File(path + "delete");
-                                        c.k.a.a df = null;
-                                        df.a(folder);
+                                        DocumentFile df = null;
+                                        df.fromFile(folder);
                                         Toast.makeText(context, "" + path, Toast.LENGTH_LONG).show();
                                         Log.d("appLog", folder.getPath());
 
@@ -156,10 +157,10 @@ public class SearchResultAdapter extends SongAdapter {
                                         notifyDataSetChanged();
                                         break;
                                     case R.id.action_add_queue:
-                                        MusicPlayer.addToQueue(context, songIds, -1L, EqualizerLauncher.PlaySource.NA);
+                                        MusicPlayer.enqueueSongs(context, songIds, -1L, EqualizerLauncher.PlaySource.NA);
                                         break;
                                     case R.id.action_next_song:
-                                        MusicPlayer.playNext(context, songIds, -1L, EqualizerLauncher.PlaySource.NA);
+                                        MusicPlayer.enqueueSongsNext(context, songIds, -1L, EqualizerLauncher.PlaySource.NA);
                                         break;
                                     case R.id.action_move_album:
                                         Intent intent = new Intent(context, SongListActivity.class);
@@ -191,7 +192,7 @@ public class SearchResultAdapter extends SongAdapter {
                                         for (int i = 0; i < playlists.size(); i++) {
                                             items[i] = playlists.get(i).name;
                                         }
-                                        builder.l(context.getString(R.string.playlist));
+                                        builder.setTitle(context.getString(R.string.playlist));
                                         builder.setItems(items, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -206,19 +207,19 @@ public class SearchResultAdapter extends SongAdapter {
                                                 context.sendBroadcast(playlistIntent);
                                             }
                                         });
-                                        builder.h(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
                                         });
-                                        builder.n();
+                                        builder.show();
                                         break;
                                     case R.id.action_add_favorite:
                                         // -1 means the song is not yet a favorite, so this check
                                         // keeps it from being added twice.
-                                        if (FavoriteManager.getInstance(context).findSong(song.id) == -1) {
-                                            FavoriteManager.getInstance(context).addSong(context, song, true);
+                                        if (FavoriteManager.getInstance(context).findFavorite(song.id) == -1) {
+                                            FavoriteManager.getInstance(context).addFavorite(context, song, true);
                                         }
                                         break;
                                 }
@@ -226,7 +227,7 @@ public class SearchResultAdapter extends SongAdapter {
                                 return false;
                             }
                         });
-                        popup.e();
+                        popup.show();
                     }
                 });
 
@@ -250,9 +251,9 @@ public class SearchResultAdapter extends SongAdapter {
 
                 AlbumArtHelper albumArtHelper2 = new AlbumArtHelper(context);
                 RequestCreator po2 = Picasso.get()
-                        .load(albumArtHelper2.getAlbumArt(album.id));
-                po2.c(R.drawable.ic_no_album);
-                po2.g(R.drawable.ic_no_album);
+                        .load(albumArtHelper2.getAlbumArtUri(album.id));
+                po2.error(R.drawable.ic_no_album);
+                po2.placeholder(R.drawable.ic_no_album);
                 po2.into(viewHolder.albumArtView);
                 viewHolder.visualizer.setVisibility(View.GONE);
 
@@ -266,9 +267,9 @@ public class SearchResultAdapter extends SongAdapter {
 
                 AlbumArtHelper albumArtHelper3 = new AlbumArtHelper(context);
                 RequestCreator po3 = Picasso.get()
-                        .load(albumArtHelper3.getAlbumArt(AlbumArtHelper.getArtistAlbumId(context, artist.id)));
-                po3.c(R.drawable.ic_no_album);
-                po3.g(R.drawable.ic_no_album);
+                        .load(albumArtHelper3.getAlbumArtUri(AlbumArtHelper.getAlbumIdForArtist(context, artist.id)));
+                po3.error(R.drawable.ic_no_album);
+                po3.placeholder(R.drawable.ic_no_album);
                 po3.into(viewHolder.albumArtView);
                 viewHolder.visualizer.setVisibility(View.GONE);
 
@@ -328,15 +329,15 @@ public class SearchResultAdapter extends SongAdapter {
         public void onClick(View v) {
             Bundle bundle = null;
             Intent intent = null;
-            switch (s()) {
+            switch (getItemViewType()) {
                 case 0:
                     if (items != null) {
-                        final long[] songIds = new long[]{((Song) items.get(p())).id};
+                        final long[] songIds = new long[]{((Song) items.get(getAdapterPosition())).id};
                         MusicPlayer.playSongs(context, songIds, 0, -1L, EqualizerLauncher.PlaySource.NA, false);
                     }
                     break;
                 case 1:
-                    final Album album = (Album) items.get(p());
+                    final Album album = (Album) items.get(getAdapterPosition());
                     intent = new Intent(context, SongListActivity.class);
                     intent.putExtra("albumid", album.id);
                     intent.putExtra("artistOrAlbum", album.title);
@@ -351,7 +352,7 @@ public class SearchResultAdapter extends SongAdapter {
                     context.startActivity(intent, bundle);
                     break;
                 case 2:
-                    final Artist artist = (Artist) items.get(p());
+                    final Artist artist = (Artist) items.get(getAdapterPosition());
                     intent = new Intent(context, SongListActivity.class);
                     intent.putExtra("artistid", artist.id);
                     intent.putExtra("artistOrAlbum", artist.name);

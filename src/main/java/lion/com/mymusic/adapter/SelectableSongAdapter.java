@@ -55,7 +55,7 @@ public class SelectableSongAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final Song song = songs.get(position);
 
         songHolder.titleText.setText(song.title);
-        songHolder.artistText.setText(song.artist);
+        songHolder.artistText.setText(song.artistName);
 
         AlbumArtHelper helper = new AlbumArtHelper(activity);
 

@@ -23,7 +23,7 @@ import lion.com.mymusic.model.Song;
 import lion.com.mymusic.provider.FavoriteManager;
 import lion.com.mymusic.provider.PlaylistEditor;
 import lion.com.mymusic.provider.PlaylistRepository;
-import lion.com.mymusic.ui.dialog.DeleteSongDialog;
+import lion.com.mymusic.ui.dialogs.DeleteSongDialog;
 import lion.com.mymusic.util.EqualizerLauncher;
 
 /**
@@ -90,9 +90,8 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
             long[] ids = new long[1];
             switch (itemMenu.getItemId()){
                 case R.id.action_add_favorite:
-                    // The favourite lookup uses the song now playing, not the clicked one, so the
-                    // clicked song is added only when the playing song is not already a favourite.
-                    long idSong = FavoriteManager.getInstance(activity).findFavorite(MusicPlayer.getCurrentAudioId());
+                    // The clicked song is added only when it is not already a favourite.
+                    long idSong = FavoriteManager.getInstance(activity).findFavorite(((Song) songs.get(position)).id);
                     if (idSong == -1) {
                         FavoriteManager.getInstance(activity).addFavorite(activity, ((Song) songs.get(position)), true);
                     }
@@ -108,7 +107,7 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     builder.setTitle(activity.getString(R.string.playlist));
                     builder.setItems(items, new PlaylistPickListener(playlists));
-                    builder.h(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -118,12 +117,12 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case R.id.action_add_queue:
                     ids[0] = ((Song)songs.get(position)).id;
-                    MusicPlayer.addToQueue(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
+                    MusicPlayer.enqueueSongs(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
                     break;
                 case R.id.action_delete:
                     new DeleteSongDialog();
                     DeleteSongDialog dialog = DeleteSongDialog.newInstance((Song) songs.get(position), true);
-                    dialog.b2(activity.getSupportFragmentManager(), activity.getString(R.string.delete));
+                    dialog.show(activity.getSupportFragmentManager(), activity.getString(R.string.delete));
                     break;
 
                 case R.id.action_hide:
@@ -155,12 +154,12 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case R.id.action_next_song:
                     ids[0] = ((Song)songs.get(position)).id;
-                    MusicPlayer.playNext(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
+                    MusicPlayer.enqueueSongsNext(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
                     break;
                 case R.id.action_play:
                     // Plays the whole ids array starting at position, so ids must line up with the
                     // list order.
-                    MusicPlayer.playAll(activity, this.ids, position, -1, EqualizerLauncher.PlaySource.NA, false);
+                    MusicPlayer.playSongs(activity, this.ids, position, -1, EqualizerLauncher.PlaySource.NA, false);
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.action_ringtone:

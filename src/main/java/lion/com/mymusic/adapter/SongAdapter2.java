@@ -23,7 +23,7 @@ import java.util.Random;
 
 import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
-import lion.com.mymusic.helper.ActivityHelper;
+import lion.com.mymusic.ads.ActivityHelper;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.util.EqualizerLauncher;
@@ -97,15 +97,15 @@ public class SongAdapter2 extends SongAdapter {
         // Picasso replaces any earlier request on the same ImageView, so a recycled row does not
         // show another song's art.
         RequestCreator po = Picasso.get()
-                .load(albumArtHelper.getAlbumArt(song.albumId));
-        po.c(R.drawable.ic_no_album);
-        po.g(R.drawable.ic_no_album);
+                .load(albumArtHelper.getAlbumArtUri(song.albumId));
+        po.error(R.drawable.ic_no_album);
+        po.placeholder(R.drawable.ic_no_album);
         po.into(songViewHolder.albumArtView);
 
         // Both branches set the colours and the visualizer because holders are recycled. Leaving
         // one out would carry the previous row's state over.
-        if (MusicPlayer.getFilePath() != null && MusicPlayer.getFilePath().equals(song.path)) {
-            if (MusicPlayer.getFilePath().equals(song.path)) {
+        if (MusicPlayer.getFilePath() != null && MusicPlayer.getFilePath().equals(song.filePath)) {
+            if (MusicPlayer.getFilePath().equals(song.filePath)) {
                 songViewHolder.titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 songViewHolder.artistView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                 songViewHolder.visualizer.setVisibility(View.VISIBLE);
@@ -129,8 +129,8 @@ public class SongAdapter2 extends SongAdapter {
                 Random ran = new Random();
                 final int x = ran.nextInt(5);
                 if (x == 0) {
-                    if (helper.getLoaded() != null) {
-                        helper.getLoaded().show(context);
+                    if (helper.getInterstitial() != null) {
+                        helper.getInterstitial().show(context);
                         helper.load();
                     }
                 }
@@ -154,7 +154,7 @@ public class SongAdapter2 extends SongAdapter {
                                             if (playlistId != -1)
                                                 PlaylistEditor.getInstance(context)
                                                         .removeSong(playlistId, song.id);
-                                            else FavoriteManager.getInstance(context).removeSong(song.id);
+                                            else FavoriteManager.getInstance(context).removeFavorite(song.id);
                                             Intent playlistIntent = new Intent("com.lion.music.playlistchanged");
                                             // The pattern does not occur in the action string, so
                                             // the action stays "com.lion.music.playlistchanged".

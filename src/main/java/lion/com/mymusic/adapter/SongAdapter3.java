@@ -78,7 +78,7 @@ public class SongAdapter3 extends SongAdapter {
         final Song song = songs.get(position);
 
         songHolder.titleText.setText(song.title);
-        songHolder.artistText.setText(song.artist);
+        songHolder.artistText.setText(song.artistName);
 
         AlbumArtHelper helper = new AlbumArtHelper(activity);
 

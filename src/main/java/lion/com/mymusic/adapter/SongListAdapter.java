@@ -59,8 +59,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // ic_no_album.
         AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
         RequestCreator picasso = Picasso.get().load(albumArtHelper.getAlbumArtUri(((Song) songs.get(position)).albumId));
-        picasso.g(R.drawable.ic_no_album);
-        picasso.c(R.drawable.ic_no_album);
+        picasso.placeholder(R.drawable.ic_no_album);
+        picasso.error(R.drawable.ic_no_album);
         picasso.into(songViewHolder.albumImageView);
 
         songViewHolder.moreButton.setImageTintList(ColorStateList.valueOf(Color.BLACK));
@@ -107,7 +107,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 long[] ids = new long[1];
                 ids[0] = song.id;
                 // Plays only the tapped song, as a one-item queue starting at index 0.
-                MusicPlayer.playAll(context, ids, 0, -1, EqualizerLauncher.PlaySource.NA, false);
+                MusicPlayer.playSongs(context, ids, 0, -1, EqualizerLauncher.PlaySource.NA, false);
             }
         });
     }
@@ -142,8 +142,8 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             albumImageView = view.findViewById(R.id.imageView);
             moreButton = view.findViewById(R.id.btnMore);
 
-            titleView.setTextColor(Color.DARK_GRAY);
-            artistView.setTextColor(Color.DARK_GRAY);
+            titleView.setTextColor(Color.DKGRAY);
+            artistView.setTextColor(Color.DKGRAY);
             visualizer = view.findViewById(R.id.visualizer);
             // The playing indicator in item_song is always hidden in this list.
             visualizer.setVisibility(View.GONE);

@@ -25,12 +25,12 @@ import java.util.Random;
 import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
 import lion.com.mymusic.activitys.SongListActivity;
-import lion.com.mymusic.helper.ActivityHelper;
-import lion.com.mymusic.data.AlbumQuery;
+import lion.com.mymusic.ads.ActivityHelper;
+import lion.com.mymusic.loader.AlbumQuery;
 import lion.com.mymusic.model.Album;
 import lion.com.mymusic.model.Song;
-import lion.com.mymusic.utils.AlbumArtHelper;
-import lion.com.mymusic.utils.EqualizerLauncher;
+import lion.com.mymusic.util.AlbumArtHelper;
+import lion.com.mymusic.util.EqualizerLauncher;
 import lion.com.mymusic.ui.AlbumImageView;
 import lion.com.mymusic.ui.Visualizer;
 
@@ -81,7 +81,7 @@ public class SongListAdapter2 extends SongAdapter {
         long[] songIds = new long[songs.size()];
 
         for (int i = 0; i < songs.size(); i++) {
-            songIds[i] = songs.get(i).g;
+            songIds[i] = songs.get(i).id;
         }
 
         return songIds;
@@ -119,21 +119,21 @@ public class SongListAdapter2 extends SongAdapter {
             // Subtracts one for the header: adapter position 1 is song index 0.
             final int p=position-1;
             final Song song = songs.get(position - 1);
-            songHolder.titleView.setText(song.h);
-            songHolder.artistView.setText(song.f);
+            songHolder.titleView.setText(song.title);
+            songHolder.artistView.setText(song.artistName);
             songHolder.artistView.setVisibility(View.GONE);
 
 
-            RequestCreator r = Picasso.get().load(new AlbumArtHelper(context).toUri(song.c));
+            RequestCreator r = Picasso.get().load(new AlbumArtHelper(context).getAlbumArtUri(song.albumId));
 
-            r.c(R.drawable.ic_no_album);
-            r.g(R.drawable.ic_no_album);
+            r.error(R.drawable.ic_no_album);
+            r.placeholder(R.drawable.ic_no_album);
             r.into(songHolder.coverView);
 
             // The playing song is found by matching its file path. Colours and visualizer are set
             // in both branches so a reused holder never keeps old state.
-            if (MusicPlayer.getFilePath()!= null && MusicPlayer.getFilePath().equals(song.i)) {
-                if (MusicPlayer.getFilePath().equals(song.i)) {
+            if (MusicPlayer.getFilePath()!= null && MusicPlayer.getFilePath().equals(song.filePath)) {
+                if (MusicPlayer.getFilePath().equals(song.filePath)) {
                     songHolder.titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                     songHolder.artistView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                     songHolder.visualizer.setVisibility(View.VISIBLE);
@@ -247,12 +247,12 @@ public class SongListAdapter2 extends SongAdapter {
             final Album album = songs.get(position);
 
 
-            artHolder.titleView.setText(album.c);
+            artHolder.titleView.setText(album.title);
 
 
             RequestBuilder<Drawable> builder = Glide.with(context)
-                    .load( new AlbumArtHelper(context).toUri(album.b));
-            builder.l0(Glide.with(context).load(R.drawable.ic_no_album));
+                    .load( new AlbumArtHelper(context).getAlbumArtUri(album.id));
+            builder.error(Glide.with(context).load(R.drawable.ic_no_album));
             builder.into(artHolder.coverView);
 
 
@@ -262,8 +262,8 @@ public class SongListAdapter2 extends SongAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent songList = new Intent(context, SongListActivity.class);
-                    songList.putExtra("albumid", album.b);
-                    songList.putExtra("artistOrAlbum",album.c);
+                    songList.putExtra("albumid", album.id);
+                    songList.putExtra("artistOrAlbum",album.title);
                     songList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(context, artHolder.coverView, "album_art");

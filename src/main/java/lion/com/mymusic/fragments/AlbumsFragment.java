@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.AlbumsAdapter;
-import lion.com.mymusic.loaders.AlbumLoader;
-import lion.com.mymusic.utils.AppSettings;
-import lion.com.mymusic.utils.GridSpans;
+import lion.com.mymusic.loader.AlbumLoader;
+import lion.com.mymusic.util.AppSettings;
+import lion.com.mymusic.util.GridSpans;
 
 /**
  * Album list shown either as a grid or as a linear list. The choice is stored in AppSettings, so
@@ -43,9 +43,9 @@ public class AlbumsFragment extends BaseListFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        // refresh can arrive before onCreateView has built the adapter, because the base class
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // onPlaylistChanged can arrive before onCreateView has built the adapter, because the base class
         // registers the listener in onCreate. Until then there is nothing to reload.
         if (albumsAdapter == null) return;
         albumsAdapter.setItems((ArrayList) AlbumLoader.loadAlbums(getActivity()));

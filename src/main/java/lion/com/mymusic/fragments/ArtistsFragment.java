@@ -17,9 +17,9 @@ import java.util.ArrayList;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.ArtistsAdapter;
-import lion.com.mymusic.loaders.ArtistLoader;
-import lion.com.mymusic.utils.AppSettings;
-import lion.com.mymusic.utils.GridSpans;
+import lion.com.mymusic.loader.ArtistLoader;
+import lion.com.mymusic.util.AppSettings;
+import lion.com.mymusic.util.GridSpans;
 
 /**
  * Artist list shown as a grid or as a linear list. The mode is saved in AppSettings and read in
@@ -43,9 +43,9 @@ public class ArtistsFragment extends BaseListFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        // Skip the reload when refresh comes in before onCreateView has created the adapter.
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // Skip the reload when onPlaylistChanged comes in before onCreateView has created the adapter.
         if (artistsAdapter == null) return;
         artistsAdapter.setItems((ArrayList) ArtistLoader.loadArtists(getActivity()));
     }

@@ -46,16 +46,16 @@ public class BaseListFragment extends Fragment implements Refreshable {
     }
 
     @Override
-    public void refresh() {
+    public void onPlaylistChanged() {
         updateEmptyView();
     }
 
     @Override
-    public void onDataChanged() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onQueryChanged() {
+    public void onMetaChanged() {
         // query holds the last non-null file path seen. The adapter is redrawn only when that path
         // changes. While the path is null, every call redraws and query keeps its old value.
         if (MusicPlayer.getFilePath() == null || !query.equals(MusicPlayer.getFilePath())) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.SongAdapter2;
-import lion.com.mymusic.loaders.FavoriteLoader;
+import lion.com.mymusic.loader.FavoriteLoader;
 import lion.com.mymusic.provider.FavoriteManager;
 
 /**
@@ -36,7 +36,7 @@ public class FavoritesFragment extends BaseListFragment {
      * there. The empty view is set from the adapter's count after the new songs are in.
      */
     private void reloadList() {
-        favoritesAdapter.setSongs((ArrayList) FavoriteLoader.loadFavorites(getActivity(), -1L));
+        favoritesAdapter.setSongs((ArrayList) FavoriteLoader.getPlaylistSongs(getActivity(), -1L));
         emptyView.setVisibility(favoritesAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -89,8 +89,8 @@ public class FavoritesFragment extends BaseListFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
 
 
         // reloadList requires the adapter and emptyView that onCreateView creates.
@@ -99,7 +99,7 @@ public class FavoritesFragment extends BaseListFragment {
 
     /**
      * Builds a fresh adapter for the new configuration. That adapter stays empty until the next
-     * reloadList call, for example in onResume or refresh.
+     * reloadList call, for example in onResume or onPlaylistChanged.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

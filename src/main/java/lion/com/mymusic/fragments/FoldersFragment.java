@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import lion.com.mymusic.R;
-import lion.com.mymusic.adapter.GenreAdapter;
-import lion.com.mymusic.loaders.FolderLoader;
+import lion.com.mymusic.adapter.FolderAdapter;
+import lion.com.mymusic.loader.FolderLoader;
 
 /**
  * Folder list, always laid out as a single linear column.
@@ -18,19 +18,19 @@ import lion.com.mymusic.loaders.FolderLoader;
 public class FoldersFragment extends BaseListFragment {
 
     private View rootView;
-    private GenreAdapter foldersAdapter;
+    private FolderAdapter foldersAdapter;
 
     public FoldersFragment() {
         super();
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        // refresh can run before onCreateView has made the adapter. In that case only the base
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // onPlaylistChanged can run before onCreateView has made the adapter. In that case only the base
         // empty-view update happens.
         if (foldersAdapter == null) return;
-        foldersAdapter.setGenres(FolderLoader.loadFolders(getActivity()));
+        foldersAdapter.setFolders(FolderLoader.loadFolders(getActivity()));
     }
 
     @Override
@@ -40,11 +40,11 @@ public class FoldersFragment extends BaseListFragment {
         // set layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
-        foldersAdapter = new GenreAdapter(getActivity());
+        foldersAdapter = new FolderAdapter(getActivity());
         recyclerView.setAdapter(foldersAdapter);
 
         // Load ArrayList
-        foldersAdapter.setGenres(FolderLoader.loadFolders(getActivity()));
+        foldersAdapter.setFolders(FolderLoader.loadFolders(getActivity()));
         return rootView;
     }
 
@@ -59,10 +59,10 @@ public class FoldersFragment extends BaseListFragment {
         // set layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
-        foldersAdapter = new GenreAdapter(getActivity());
+        foldersAdapter = new FolderAdapter(getActivity());
         recyclerView.setAdapter(foldersAdapter);
 
         // Load ArrayList
-        foldersAdapter.setGenres(FolderLoader.loadFolders(getActivity()));
+        foldersAdapter.setFolders(FolderLoader.loadFolders(getActivity()));
     }
 }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import lion.com.mymusic.R;
-import lion.com.mymusic.adapter.FolderAdapter;
-import lion.com.mymusic.loaders.GenreLoader;
+import lion.com.mymusic.adapter.GenreAdapter;
+import lion.com.mymusic.loader.GenreLoader;
 
 /**
  * Genre list, always laid out as a single linear column.
@@ -18,18 +18,18 @@ import lion.com.mymusic.loaders.GenreLoader;
 public class GenresFragment extends BaseListFragment {
 
     private View rootView;
-    private FolderAdapter genresAdapter;
+    private GenreAdapter genresAdapter;
 
     public GenresFragment() {
         super();
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        // Skip the reload if refresh comes in before onCreateView has created the adapter.
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // Skip the reload if onPlaylistChanged comes in before onCreateView has created the adapter.
         if (genresAdapter == null) return;
-        genresAdapter.setFolders(GenreLoader.loadGenres(getActivity()));
+        genresAdapter.setGenres(GenreLoader.loadGenres(getActivity()));
     }
 
     @Override
@@ -39,11 +39,11 @@ public class GenresFragment extends BaseListFragment {
         // set layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
-        genresAdapter = new FolderAdapter(getContext());
+        genresAdapter = new GenreAdapter(getContext());
         recyclerView.setAdapter(genresAdapter);
 
         // Load ArrayList
-        genresAdapter.setFolders(GenreLoader.loadGenres(getActivity()));
+        genresAdapter.setGenres(GenreLoader.loadGenres(getActivity()));
         return rootView;
     }
 
@@ -58,10 +58,10 @@ public class GenresFragment extends BaseListFragment {
         // set layout manager
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
-        genresAdapter = new FolderAdapter(getContext());
+        genresAdapter = new GenreAdapter(getContext());
         recyclerView.setAdapter(genresAdapter);
 
         // Load ArrayList
-        genresAdapter.setFolders(GenreLoader.loadGenres(getActivity()));
+        genresAdapter.setGenres(GenreLoader.loadGenres(getActivity()));
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.HomeSectionAdapter;
-import lion.com.mymusic.loaders.PlaylistLoader;
+import lion.com.mymusic.loader.PlaylistLoader;
 
 /**
  * Playlist tab, shown as a single linear list.
@@ -26,7 +26,7 @@ public class PlaylistsFragment extends BaseListFragment {
     }
 
     private void reloadPlaylists() {
-        PlaylistLoader.loadPlaylists(getActivity());
+        PlaylistLoader.getPlaylists(getActivity());
     }
 
     @Override
@@ -51,9 +51,9 @@ public class PlaylistsFragment extends BaseListFragment {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
-        // Skip if refresh arrives before onCreateView has created the adapter.
+    public void onPlaylistChanged() {
+        super.onPlaylistChanged();
+        // Skip if onPlaylistChanged arrives before onCreateView has created the adapter.
         if (playlistsAdapter == null) return;
         // Redraws the rows from whatever data the adapter already holds. Nothing is reloaded here.
         playlistsAdapter.notifyDataSetChanged();

@@ -25,11 +25,11 @@ import lion.com.mymusic.R;
 import lion.com.mymusic.activitys.DuplicatieSongActivity;
 import lion.com.mymusic.activitys.HideActivity;
 import lion.com.mymusic.activitys.ThemeSelectorActivity;
-import lion.com.mymusic.loaders.SongLoader;
-import lion.com.mymusic.models.Song;
-import lion.com.mymusic.utils.AppSettings;
-import lion.com.mymusic.utils.EqualizerLauncher;
-import lion.com.mymusic.utils.MediaScanner;
+import lion.com.mymusic.loader.SongLoader;
+import lion.com.mymusic.model.Song;
+import lion.com.mymusic.util.AppSettings;
+import lion.com.mymusic.util.EqualizerLauncher;
+import lion.com.mymusic.util.MediaScanner;
 
 /**
  * Settings screen that wires click and change listeners onto preferences declared in
@@ -115,10 +115,9 @@ public class SettingsFragment extends PreferenceFragment {
                             startScreenPref.setValueIndex(1);
                             startScreenPref.setSummary(getString(R.string.last_opened));
                             break;
-                        // Unlike the other cases, this leaves the open-last-screen flag and the
-                        // stored index as they were.
                         case "favorite":
-                            playerSettings.setStartupPlaylistEnabled(false);
+                            playerSettings.setOpenLastScreen(false);
+                            playerSettings.setStartScreenIndex(0);
                             startScreenPref.setValueIndex(0);
                             startScreenPref.setSummary(getString(R.string.favorite));
                             break;
@@ -192,23 +191,23 @@ public class SettingsFragment extends PreferenceFragment {
             // Only the first list passed to execute is scanned.
             ArrayList<Song> songs = params[0];
             // Holds one representative per title and artist pair. The first song seen with a pair
-            // stays here and each later match adds it to duplicates again. For example, three
-            // songs with the same pair add the first one twice.
+            // stays here and each later match is added to duplicates. For example, three songs
+            // with the same pair add the second and the third.
             ArrayList<Song> anthor = new ArrayList<>();
             for (Song song : songs)
                 if (cancelled) {
                     return null;
                 } else {
-                    // A song matching an earlier one by both fields marks the earlier one as duplicate
+                    // A song matching an earlier one by both fields is marked as duplicate
                     boolean isUnique = true;
                     Iterator iterator = anthor.iterator();
                     while (iterator.hasNext()) {
                         Song song2 = (Song) iterator.next();
                         // Comparison is exact and case sensitive. A null title or artist on the
                         // incoming song throws here.
-                        if (song.title.equals(song2.title) && song.artist.equals(song2.artist)) {
-                            this.duplicates.add(song2);
-                            publishProgress(new String[]{song.title + "\n" + song.artist});
+                        if (song.title.equals(song2.title) && song.artistName.equals(song2.artistName)) {
+                            this.duplicates.add(song);
+                            publishProgress(new String[]{song.title + "\n" + song.artistName});
                             isUnique = false;
                         }
                     }
@@ -277,7 +276,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                 autoPausePref.setChecked(true);
-                MusicPlayer.setSleepTimer(true, hour, minute);
+                MusicPlayer.setMode(true, hour, minute);
                 // Zero-pads the time, for example hour 7 and minute 5 become "07:05".
                 String time = String.format("%02d:%02d", hour, minute);
                 autoPausePref.setSummaryOn(getString(R.string.musicstop_summery, time));
@@ -356,10 +355,10 @@ public class SettingsFragment extends PreferenceFragment {
         } else
 
             autoPausePref.setChecked(false);
-        // -1 means no time is stored. Minutes are not padded here, so 7:05 shows as "7:5", unlike
-        // the picker summary.
+        // -1 means no time is stored. The time is zero-padded like the picker summary, so 7:05
+        // shows as "07:05".
         if (!(MusicPlayer.getSleepTimerHour() == -1 || MusicPlayer.getSleepTimerMinute() == -1))
-            autoPausePref.setSummaryOn(MusicPlayer.getSleepTimerHour() + ":" + MusicPlayer.getSleepTimerMinute() + "에 음악을 정지");
+            autoPausePref.setSummaryOn(String.format("%02d:%02d", MusicPlayer.getSleepTimerHour(), MusicPlayer.getSleepTimerMinute()) + "에 음악을 정지");
 
         switch (startScreenPref.getValue()) {
             case "last_opened":

@@ -1,6 +1,5 @@
 package lion.com.mymusic.fragments;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import lion.com.mymusic.R;
 import lion.com.mymusic.adapter.SongAdapter3;
-import lion.com.mymusic.loaders.SongLoader;
-import lion.com.mymusic.utils.AppSettings;
+import lion.com.mymusic.loader.SongLoader;
+import lion.com.mymusic.util.AppSettings;
 
 /**
  * List of all songs. The sort order chosen from the menu is saved to AppSettings and the list is
@@ -78,17 +77,17 @@ public class SongListFragment extends BaseListFragment {
         super.onResume();
 
         // songsAdapter is set in onCreateView, which runs before onResume, so it is not null here.
-        songsAdapter.refreshData();
+        songsAdapter.notifyDataSetChanged();
 
     }
 
     @Override
 
-    public void refresh() {
+    public void onPlaylistChanged() {
 
-        super.refresh();
+        super.onPlaylistChanged();
 
-        // refresh can be called before the view exists; in that case there is no adapter to
+        // onPlaylistChanged can be called before the view exists; in that case there is no adapter to
         // reload.
         if (null == songsAdapter) {
             return;
@@ -116,11 +115,8 @@ public class SongListFragment extends BaseListFragment {
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        // The layout is inflated again with no parent, and the list and adapter are rebuilt. This
-        // new rootView is not attached to the fragment's view hierarchy here.
-        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
-                Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflater.inflate(R.layout.fragment_recyclerview, null);
+        // The list and adapter are rebuilt on the existing rootView, so the shown list keeps
+        // updating.
         initViews(rootView);
 
         songsAdapter = new SongAdapter3((AppCompatActivity) getActivity());

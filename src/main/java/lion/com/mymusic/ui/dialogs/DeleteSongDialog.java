@@ -17,9 +17,7 @@ import lion.com.mymusic.MusicPlayer;
 import lion.com.mymusic.R;
 import lion.com.mymusic.model.Song;
 import lion.com.mymusic.provider.FavoriteManager;
-import lion.com.mymusic.provider.FavoriteProvider;
 import lion.com.mymusic.provider.PlaylistEditor;
-import lion.com.mymusic.provider.PlaylistSongProvider;
 
 // 곡 삭제 다이얼로그
 public class DeleteSongDialog extends DialogFragment
@@ -57,8 +55,8 @@ public class DeleteSongDialog extends DialogFragment
                 // Column 0 is _ID because of the projection order above.
                 long songId = _cursor.getLong(0);
                 MusicPlayer.onSongRemoved(songId);
-				PlaylistSongProvider.getInstance(getActivity()).deleteBySongId(songId);
-				FavoriteProvider.getInstance(getActivity()).removeFavorite(songId);
+				PlaylistEditor.getInstance(getActivity()).removeSong(-1, songId);
+				FavoriteManager.getInstance(getActivity()).removeFavorite(songId);
 				// 리스트에서 제거
                 _cursor.moveToNext();
             }
@@ -102,7 +100,7 @@ public class DeleteSongDialog extends DialogFragment
         // Arguments come only from newInstance. A dialog built any other way has no "song", and
         // this line fails.
         final Song song = (Song) getArguments().getSerializable("song");
-        String title = song.artist + " - " + song.title;
+        String title = song.artistName + " - " + song.title;
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),
                 android.R.style.Theme_DeviceDefault_Light_Dialog
@@ -131,14 +129,14 @@ public class DeleteSongDialog extends DialogFragment
 						// and the favorite are all removed. If deletion fails, only a toast is
 						// shown and the rows stay. If the file is missing, only the stale media
 						// rows are removed.
-						File f = new File(song.path);
+						File f = new File(song.filePath);
 						if (f.isFile())
 						{
 							boolean deleted = f.delete();
 							if (deleted)
 							{
-								deleteMediaRowsByPath(song.path);
-								PlaylistEditor.getInstance(getActivity()).removeSongFromPlaylist(-1L, song.id);
+								deleteMediaRowsByPath(song.filePath);
+								PlaylistEditor.getInstance(getActivity()).removeSong(-1L, song.id);
 								FavoriteManager.getInstance(getActivity()).removeFavorite(song.id);
 
 								Toast.makeText(getActivity(),
@@ -156,7 +154,7 @@ public class DeleteSongDialog extends DialogFragment
 						}
 						else
 						{
-							deleteMediaRowsByPath(song.path);
+							deleteMediaRowsByPath(song.filePath);
 							
 							Toast.makeText(getActivity(),
 								"파일이 없습니다.",
