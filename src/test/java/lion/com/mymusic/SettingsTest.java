@@ -140,6 +140,8 @@ public class SettingsTest {
                 String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE))), timer.getSummaryOn());
         assertTrue(MusicPlayer.isSleepTimerEnabled());
         assertEquals(at.get(Calendar.MINUTE), MusicPlayer.getSleepTimerMinute());
+        idleFor(Duration.ofSeconds(50));
+        assertTrue(MusicPlayer.isPlaying());
         idleFor(Duration.ofMinutes(3));
         assertFalse(MusicPlayer.isPlaying());
 
