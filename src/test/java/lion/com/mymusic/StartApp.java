@@ -83,7 +83,7 @@ public class StartApp {
             for (int i = 0; i < list.getChildCount(); i++) {
                 StringBuilder row = new StringBuilder();
                 collect(list.getChildAt(i), row);
-                System.out.println(indent + row.toString().trim());
+                if (row.length() > 0) System.out.println(indent + row);
             }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -96,7 +96,7 @@ public class StartApp {
 
     private static void collect(View view, StringBuilder row) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
-            row.append(((TextView) view).getText()).append(" | ");
+            row.append(row.length() > 0 ? " | " : "").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), row);
