@@ -127,6 +127,8 @@ public class PlaybackTest {
         assertEquals(View.VISIBLE, mini.getVisibility());
         assertEquals(songs.get(3).title,
                 ((TextView) main.findViewById(R.id.text_mini_title)).getText().toString());
+        assertEquals(songs.get(3).artistName,
+                ((TextView) main.findViewById(R.id.text_mini_artist)).getText().toString());
 
         main.findViewById(R.id.btn_mini_play).performClick();
         idle(300);

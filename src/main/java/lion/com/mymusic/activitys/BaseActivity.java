@@ -210,7 +210,7 @@ public class BaseActivity extends MainActivity2 {
                     builder.into(coverView);
 
                     titleView.setText(MusicPlayer.getTrackName());
-                    artistView.setText(MusicPlayer.getAlbum());
+                    artistView.setText(MusicPlayer.getArtist());
 
 
             // The int cast holds durations up to 2,147,483,647 ms, about 24.8 days.
