@@ -10,7 +10,7 @@ import android.view.View;
 import java.util.Random;
 
 /**
- * Stand-in for the unserved VusikView: music notes that fall down the view. start shows them,
+ * Stand-in for the unserved VusikView: music notes, solid discs, that fall down the view. start shows them,
  * startNotesFall lets them fall and pauseNotesFall holds them where they are.
  */
 public class VusikView extends View {
@@ -36,7 +36,6 @@ public class VusikView extends View {
         super(context, attrs);
         radius = 5 * getResources().getDisplayMetrics().density;
         paint.setColor(0xB3FFFFFF);
-        paint.setStrokeWidth(radius / 3);
     }
 
     public void start() {
@@ -82,9 +81,8 @@ public class VusikView extends View {
             if (ys[i] - 4 * radius > getHeight()) {
                 place(i, -radius);
             }
-            // a note: a round head and its stem
+            // a note's placeholder: one solid disc
             canvas.drawCircle(xs[i], ys[i], radius, paint);
-            canvas.drawLine(xs[i] + radius, ys[i], xs[i] + radius, ys[i] - 3.5f * radius, paint);
         }
         if (falling) {
             postInvalidateOnAnimation();

@@ -5,14 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
 /**
  * Stand-in for the unserved net.steamcrafted icon library's drawable builder: it builds a
- * drawable that draws the chosen icon with lines, at the chosen size and colour.
+ * placeholder of one solid shape in the chosen colour and size, a different shape for each icon
+ * value (repeat: a square, repeat once: a disc, repeat off: a flat bar, shuffle: a wide oval).
  */
 public class MaterialDrawableBuilder {
 
@@ -57,42 +58,28 @@ public class MaterialDrawableBuilder {
         private final IconValue icon;
         private final int size;
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        private final Path path = new Path();
+        private final RectF shape = new RectF();
 
         IconDrawable(IconValue icon, int color, int size) {
             this.icon = icon;
             this.size = size;
             paint.setColor(color);
-            paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeCap(Paint.Cap.ROUND);
-            paint.setStrokeJoin(Paint.Join.ROUND);
         }
 
         @Override
         public void draw(Canvas canvas) {
             Rect b = getBounds();
             float u = Math.min(b.width(), b.height()) / 24f;
-            canvas.save();
-            canvas.translate(b.exactCenterX() - 12 * u, b.exactCenterY() - 12 * u);
-            canvas.scale(u, u);
-            paint.setStrokeWidth(2);
-            path.reset();
-            if (icon == IconValue.SHUFFLE) {
-                // two crossing lines, each ending in an arrow head on the right
-                path.moveTo(4, 7); path.lineTo(20, 17); path.moveTo(16, 17); path.lineTo(20, 17); path.lineTo(18, 13);
-                path.moveTo(4, 17); path.lineTo(20, 7); path.moveTo(16, 7); path.lineTo(20, 7); path.lineTo(18, 11);
+            float halfWidth = 10 * u;
+            float halfHeight = icon == IconValue.REPEAT_OFF ? 4 * u
+                    : icon == IconValue.SHUFFLE ? 6 * u : 10 * u;
+            shape.set(b.exactCenterX() - halfWidth, b.exactCenterY() - halfHeight,
+                    b.exactCenterX() + halfWidth, b.exactCenterY() + halfHeight);
+            if (icon == IconValue.REPEAT_ONCE || icon == IconValue.SHUFFLE) {
+                canvas.drawOval(shape, paint);
             } else {
-                // a loop with an arrow head on its top run
-                path.addRect(5, 7, 19, 17, Path.Direction.CW);
-                path.moveTo(14, 4); path.lineTo(17, 7); path.lineTo(14, 10);
-                if (icon == IconValue.REPEAT_ONCE) {
-                    path.moveTo(11, 11); path.lineTo(12, 10); path.lineTo(12, 14);
-                } else if (icon == IconValue.REPEAT_OFF) {
-                    path.moveTo(3, 3); path.lineTo(21, 21);
-                }
+                canvas.drawRect(shape, paint);
             }
-            canvas.drawPath(path, paint);
-            canvas.restore();
         }
 
         @Override
