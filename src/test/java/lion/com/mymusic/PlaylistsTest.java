@@ -109,16 +109,11 @@ public class PlaylistsTest {
 
     private static void texts(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).length() > 0 && !isButtonWord(v)) {
+        if (StartApp.isShownText(v)) {
             out.append(out.length() > 0 ? " | " : "").append(((TextView) v).getText());
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    /** A button's word repeats its description and is not read out; row texts leave it out. */
-    static boolean isButtonWord(View v) {
-        return v.getImportantForAccessibility() == View.IMPORTANT_FOR_ACCESSIBILITY_NO;
     }
 
     /** Taps the row of the list whose texts start with the prefix. */

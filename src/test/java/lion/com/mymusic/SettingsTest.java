@@ -13,9 +13,7 @@ import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -317,19 +315,10 @@ public class SettingsTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
-            texts(list.getChildAt(i), row);
+            StartApp.collect(list.getChildAt(i), row);
             rows.add(row.toString());
         }
         return rows;
-    }
-
-    private static void texts(View view, StringBuilder row) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0
-                && !PlaylistsTest.isButtonWord(view)) {
-            row.append(row.length() > 0 ? " | " : "").append(((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), row);
-        }
     }
 
     /** Runs the main thread until the condition holds; background work runs meanwhile. */

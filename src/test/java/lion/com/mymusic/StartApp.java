@@ -89,15 +89,23 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 printTexts(((ViewGroup) view).getChildAt(i), indent);
             }
-        } else if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0
-                && view.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+        } else if (isShownText(view)) {
             System.out.println(indent + ((TextView) view).getText());
         }
     }
 
-    private static void collect(View view, StringBuilder row) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0
-                && view.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO) {
+    /**
+     * A visible text, not empty and not a button's word: that repeats the button's description and
+     * is not read out.
+     */
+    static boolean isShownText(View view) {
+        return view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0
+                && view.getImportantForAccessibility() != View.IMPORTANT_FOR_ACCESSIBILITY_NO;
+    }
+
+    /** Adds the shown texts in the view to the row, joined by " | ". */
+    static void collect(View view, StringBuilder row) {
+        if (isShownText(view)) {
             row.append(row.length() > 0 ? " | " : "").append(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
