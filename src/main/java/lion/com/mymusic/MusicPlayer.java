@@ -89,7 +89,7 @@ public class MusicPlayer {
 			}
 			MusicPlayer.player.play();
 		} catch (Exception ex) {
-			Log.d("jsYun", ex.getMessage());
+			Log.d("jsYun", String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -260,7 +260,7 @@ public class MusicPlayer {
 			try {
 				MusicPlayer.player.findIndex(0, Integer.MAX_VALUE);
 			} catch (Exception ex) {
-				Log.d("jsYun", ex.getMessage());
+				Log.d("jsYun", String.valueOf(ex.getMessage()));
 			}
 		}
 	}
@@ -274,6 +274,7 @@ public class MusicPlayer {
 			final ContentResolver contentResolver = context.getContentResolver();
 			final Cursor query = contentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "name" }, "name = ?", new String[] { s }, (String)null);
 			if (query.getCount() <= 0) {
+				query.close();
 				final ContentValues contentValues = new ContentValues(1);
 				contentValues.put("name", s);
 				// The id is the last path segment of the inserted uri, e.g. .../playlists/42 gives

@@ -16,15 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
 import lion.com.mymusic.activitys.MainActivity;
+import lion.com.mymusic.interfaces.Refreshable;
 import lion.com.mymusic.loader.SongLoader;
 import lion.com.mymusic.model.Song;
+import lion.com.mymusic.ui.PlayPauseDrawable;
 import lion.com.mymusic.util.AlbumArtHelper;
 import lion.com.mymusic.util.EqualizerLauncher;
 
@@ -112,8 +117,15 @@ public class PlaybackTest {
         }
     }
 
+    /** The play button's icon: 1 the pause bars (playing), 0 the play triangle. */
+    static float icon(MainActivity activity) throws Exception {
+        Field morph = PlayPauseDrawable.class.getDeclaredField("morph");
+        morph.setAccessible(true);
+        return morph.getFloat(activity.playPauseDrawable);
+    }
+
     @Test
-    public void tappingASongRowPlaysTheListFromThatRow() {
+    public void tappingASongRowPlaysTheListFromThatRow() throws Exception {
         RecyclerView list = songsTab(main);
         View mini = main.findViewById(R.id.layout_mini);
         assertEquals(View.GONE, mini.getVisibility());
@@ -131,7 +143,9 @@ public class PlaybackTest {
                 ((TextView) main.findViewById(R.id.text_mini_artist)).getText().toString());
 
         main.findViewById(R.id.btn_mini_play).performClick();
-        idle(300);
+        idle(240);
+        assertEquals("icon turns before the player pauses", 0f, icon(main), 0f);
+        idle(60);
         assertFalse(MusicPlayer.isPlaying());
         main.findViewById(R.id.btn_mini_play).performClick();
         idle(300);
@@ -141,6 +155,22 @@ public class PlaybackTest {
         idleMainLooper();
         assertEquals(songs.get(4).id, MusicPlayer.getCurrentSongId());
         assertHighlighted(list, 4);
+    }
+
+    /** A screen that was left and opened again passes each broadcast on once. */
+    @Test
+    public void aRestartedScreenHearsEachBroadcastOnce() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        final int[] heard = new int[1];
+        controller.get().addListener(new Refreshable() {
+            public void onPlaylistChanged() { heard[0]++; }
+            public void onMetaChanged() { }
+            public void onRefresh() { }
+        });
+        app().sendBroadcast(new Intent("com.lion.music.playlistchanged"));
+        idleMainLooper();
+        assertEquals(1, heard[0]);
     }
 
     @Test

@@ -121,8 +121,10 @@ public class BaseActivity extends MainActivity2 {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_mini_play:
-                    playPauseDrawable.transitionToPause(true);
-                    playPauseDrawable.transitionToPlay(true);
+                    if (MusicPlayer.isPlaying())
+                        playPauseDrawable.transitionToPause(true);
+                    else
+                        playPauseDrawable.transitionToPlay(true);
                     // The toggle runs 250 ms later on a Handler tied to the main looper, the
                     // thread onClick runs on.
                     new Handler().postDelayed(new Runnable() {

@@ -96,6 +96,12 @@ public class MainActivity2 extends androidx.appcompat.app.AppCompatActivity impl
         filter.addAction("com.lion.music.refresh");
         filter.addAction("com.lion.music.playlistchanged");
         filter.addAction("com.lion.music.trackerror");
+        // Each start registers again; the earlier registration is dropped first so that every
+        // broadcast reaches the listeners once.
+        try {
+            unregisterReceiver(receiver);
+        } catch (Throwable ignored) {
+        }
         registerReceiver(receiver, filter);
     }
 

@@ -84,7 +84,7 @@ public class QueueActivity extends BaseActivity {
 				adapter.addSong(end, song);
 				adapter.notifyDataSetChanged();
 				MusicPlayer.moveItem(start, end);
-				lastQueuePosition = end; //当改变队列的时候，也修改位置信息
+				lastQueuePosition = MusicPlayer.getCurrentIndex(); //当改变队列的时候，也修改位置信息
 			}
 		});
 		recyclerView.addItemDecoration(dragSortHelper);
