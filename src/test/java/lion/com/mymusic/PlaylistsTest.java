@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +41,7 @@ import java.util.List;
 import lion.com.mymusic.activitys.MainActivity;
 import lion.com.mymusic.activitys.PlayListActivity;
 import lion.com.mymusic.activitys.PlayListAddSongActivity;
+import lion.com.mymusic.fragments.FavoritesFragment;
 import lion.com.mymusic.loader.FavoriteLoader;
 import lion.com.mymusic.loader.SongLoader;
 import lion.com.mymusic.model.Playlist;
@@ -191,6 +195,26 @@ public class PlaylistsTest {
         assertEquals(0, list.getChildCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, FavoriteLoader.getPlaylistSongs(ctx, -1).size());
+    }
+
+    /** The tab keeps its rows through a configuration change; a change before its view is skipped. */
+    @Test
+    public void favouritesTabKeepsItsRowsThroughARotation() {
+        FavoriteManager.getInstance(ctx).addFavorite(ctx, lib.get(5), false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        tab(main, 0);
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        idle();
+        assertEquals(Arrays.asList("Nocturne No. 2 | Ilse Marten"), rows(tab(main, 0)));
+
+        FavoritesFragment early = new FavoritesFragment();
+        main.getSupportFragmentManager().beginTransaction().add(early, "early")
+                .setMaxLifecycle(early, Lifecycle.State.CREATED).commitNow();
+        main.onPlaylistChanged();
+        assertNull(early.getView());
     }
 
     @Test

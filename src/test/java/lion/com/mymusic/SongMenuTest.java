@@ -290,6 +290,22 @@ public class SongMenuTest {
         assertEquals(Arrays.asList("Morning Light | Nora Vale"), rows(list));
     }
 
+    /** The favourites tab's song menu offers removing the song from favourites. */
+    @Test
+    public void favouriteSongMenuRemovesFromFavourites() {
+        FavoriteManager.getInstance(ctx).addFavorite(ctx, lib.get(5), false);
+        FavoriteManager.getInstance(ctx).addFavorite(ctx, lib.get(0), false);
+        main = launch();
+        RecyclerView list = tab(main, 0);
+        ListView entries = more(list, 0);
+        assertEquals("Remove from " + ctx.getString(R.string.favorite),
+                ((MenuItem) entries.getItemAtPosition(0)).getTitle().toString());
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        idle();
+        assertEquals(Arrays.asList(lib.get(0).title), titles(FavoriteLoader.getPlaylistSongs(ctx, -1)));
+        assertEquals(Arrays.asList("Blue Corner | Nora Vale"), rows(list));
+    }
+
     // ---- rules ----
 
     /** The menu adds the clicked song even while a favourite is playing. */

@@ -143,7 +143,7 @@ public class SongAdapter2 extends SongAdapter {
             public void onClick(View v) {
                 PopupMenu popup = createPopupMenu(context, v);
                 // Item id 1 in group 100 is the id the switch below checks for.
-                if (playlistId >= 0) {
+                if (playlistId >= 0 || playlistId == -1) {
                     popup.getMenu()
                             .add(100, 1, 0, context.getString(R.string.remove_playlist, playlistName))
                             .setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

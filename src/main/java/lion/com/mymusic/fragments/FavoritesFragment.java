@@ -74,7 +74,7 @@ public class FavoritesFragment extends BaseListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
         favoritesAdapter = new SongAdapter2((AppCompatActivity) getActivity());
-        favoritesAdapter.setPlaylist(-1, null);
+        favoritesAdapter.setPlaylist(-1, getString(R.string.favorite));
         recyclerView.setAdapter(favoritesAdapter);
 
         return rootView;
@@ -93,13 +93,15 @@ public class FavoritesFragment extends BaseListFragment {
         super.onPlaylistChanged();
 
 
-        // reloadList requires the adapter and emptyView that onCreateView creates.
+        // reloadList requires the adapter and emptyView that onCreateView creates, so a call that
+        // comes before it is skipped.
+        if (favoritesAdapter == null) return;
         reloadList();
     }
 
     /**
-     * Builds a fresh adapter for the new configuration. That adapter stays empty until the next
-     * reloadList call, for example in onResume or onPlaylistChanged.
+     * Builds a fresh adapter for the new configuration and fills it at once, since onResume does
+     * not run for a configuration change.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -110,7 +112,8 @@ public class FavoritesFragment extends BaseListFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // set adapter
         favoritesAdapter = new SongAdapter2((AppCompatActivity) getActivity());
-        favoritesAdapter.setPlaylist(-1, null);
+        favoritesAdapter.setPlaylist(-1, getString(R.string.favorite));
         recyclerView.setAdapter(favoritesAdapter);
+        reloadList();
     }
 }
