@@ -60,6 +60,7 @@ public class DeleteSongDialog extends DialogFragment
 				// 리스트에서 제거
                 _cursor.moveToNext();
             }
+            _cursor.close();
 
             // Rows are deleted only after the per-id cleanup, since the ids come from these rows.
             // A failed delete is ignored.

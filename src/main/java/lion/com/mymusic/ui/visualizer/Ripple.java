@@ -136,7 +136,7 @@ public class Ripple extends ShaderProgram {
         progress += fadeSpeed * delta;
 
         //Set the alpha
-        getVertices()[3] = (int) (1.0f - (progress / 1.0f));
+        getVertices()[3] = 1.0f - (progress / 1.0f);
 
         //Center
         vertexBuffer.put(0, WaveMath.toCoordinate(0f, leftY, leftY + amplitude));

@@ -24,12 +24,12 @@ public abstract class VisualizerDrawer<TData> {
     }
 
 
-    // WaveView.onPause 에서 호출
+    // WaveView.onResume 에서 호출
     public void onResume()
 	{
     }
 
-    // WaveView.onResume 에서 호출
+    // WaveView.onPause 에서 호출
     public void onPause()
 	{
     }

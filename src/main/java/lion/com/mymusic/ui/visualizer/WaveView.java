@@ -67,7 +67,7 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
 	{
         if (drawer != null)
 		{
-            drawer.onResume();
+            drawer.onPause();
         }
         super.onPause();
     }
@@ -79,7 +79,7 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
         super.onResume();
         if (drawer != null)
 		{
-            drawer.onPause();
+            drawer.onResume();
         }
     }
 
@@ -263,8 +263,8 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
 			color = builder.getColor();
             layerCount = builder.layerCount;
             
-            // 제한 값은 적용되지 않는다
-            WaveMath.clampInt(speed = builder.speed, 1, 36);
+            // speed is clamped to 1..36 like the other counts.
+            speed = WaveMath.clampInt(builder.speed, 1, 36);
             // Clamping happens before the color check, so setLayerCount(10) needs only 4 colors.
             layerCount = WaveMath.clampInt(layerCount, 1, 4);
 			
