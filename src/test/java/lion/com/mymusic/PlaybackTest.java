@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-
 import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
