@@ -38,10 +38,10 @@ public class MusicPlayer {
 	 */
 	private static final WeakHashMap<Context, ServiceConnectionProxy> connections;
 
-	public static void moveItem(final int n, final int n2) {
+	public static void moveItem(final int from, final int to) {
 		try {
 			if (MusicPlayer.player != null) {
-				MusicPlayer.player.moveTrack(n, n2);
+				MusicPlayer.player.moveTrack(from, to);
 			}
 		} catch (Exception ex) {}
 	}
@@ -57,35 +57,35 @@ public class MusicPlayer {
 	public static final void playUri(final Uri dataSource) {
 		if (MusicPlayer.player != null) {
 			try {
-				MusicPlayer.player.setDataSource(dataSource);
+				MusicPlayer.player.playUri(dataSource);
 			} catch (Exception ex) {}
 		}
 	}
 
 	/**
-	 * A null or empty array, or no service, returns without touching the queue. When b is true,
-	 * repeat mode 1 is set and the tracks are inserted at -1 instead of n.
+	 * A null or empty list, or no service, returns without touching the queue. With shuffle, shuffle
+	 * is switched on and the queue starts at a random track instead of position.
 	 */
-	public static void playSongs(final Context context, final long[] array, int n, final long n2, final EqualizerLauncher.PlaySource playSource, final boolean b) {
-		if (array == null || array.length == 0 || MusicPlayer.player == null) {
+	public static void playSongs(final Context context, final long[] list, int position, final long sourceId, final EqualizerLauncher.PlaySource playSource, final boolean shuffle) {
+		if (list == null || list.length == 0 || MusicPlayer.player == null) {
 			return;
 		}
 		try {
-			if (b) {
-				MusicPlayer.player.setRepeatMode(1);
+			if (shuffle) {
+				MusicPlayer.player.setShuffleMode(1);
 			}
-			final long bufferedDuration = MusicPlayer.player.getBufferedDuration();
+			final long currentSongId = MusicPlayer.player.getAudioId();
 			final int currentIndex = getCurrentIndex();
-			// The queue is reloaded unless n is the current index, the id at n equals
-			// getBufferedDuration, and the whole array equals the current queue. Otherwise play()
-			// only resumes. n == -1 is tested first, so array[-1] is never read. An n past the
-			// array end throws and is caught below.
-			if (n == -1 || currentIndex != n || bufferedDuration != array[n] || !Arrays.equals(array, getQueue())) {
+			// The queue is reloaded unless position is the current index, the id at position is
+			// the current song, and the whole list equals the current queue. Otherwise play() only
+			// resumes. position == -1 is tested first, so list[-1] is never read. A position past
+			// the list end throws and is caught below.
+			if (position == -1 || currentIndex != position || currentSongId != list[position] || !Arrays.equals(list, getQueue())) {
 				// Any negative start, including -1, becomes the first track.
-				if (n < 0) {
-					n = 0;
+				if (position < 0) {
+					position = 0;
 				}
-				MusicPlayer.player.insertTracks(array, b ? -1 : n, n2, playSource.value);
+				MusicPlayer.player.openQueue(list, shuffle ? -1 : position, sourceId, playSource.value);
 			}
 			MusicPlayer.player.play();
 		} catch (Exception ex) {
@@ -93,26 +93,22 @@ public class MusicPlayer {
 		}
 	}
 
-	public static void enqueueSongs(final Context context, final long[] array, final long n, final EqualizerLauncher.PlaySource playSource) {
+	public static void enqueueSongs(final Context context, final long[] list, final long sourceId, final EqualizerLauncher.PlaySource playSource) {
 		if (MusicPlayer.player == null) {
 			return;
 		}
 		try {
 			// Differs from enqueueSongsNext only in the mode argument, 2 here and 3 there. A null
-			// array throws on array.length, so no toast is shown.
-			MusicPlayer.player.enqueueTracks(array, 2, n, playSource.value);
-			Toast.makeText(context, getPluralString(context, R.plurals.NNNtrackstoqueue, array.length), 0).show();
+			// list throws on list.length, so no toast is shown.
+			MusicPlayer.player.enqueueTracks(list, 2, sourceId, playSource.value);
+			Toast.makeText(context, getPluralString(context, R.plurals.NNNtrackstoqueue, list.length), Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {}
 	}
 
-	/**
-	 * Uses isLooping as the playing flag, the same one isPlaying() returns, so the toggle and the
-	 * UI state agree.
-	 */
 	public static void togglePlayPause() {
 		try {
 			if (MusicPlayer.player != null) {
-				if (MusicPlayer.player.isLooping()) {
+				if (MusicPlayer.player.isPlaying()) {
 					MusicPlayer.player.pause();
 				} else {
 					MusicPlayer.player.play();
@@ -128,7 +124,7 @@ public class MusicPlayer {
 	public static final long getPosition() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getAlbumId();
+				return MusicPlayer.player.getPosition();
 			} catch (Exception ex) {
 				return 0L;
 			}
@@ -138,11 +134,11 @@ public class MusicPlayer {
 
 	/**
 	 * Goes through a service intent rather than the binder, so it works even while player is null.
-	 * b selects the forced action.
+	 * force selects the forced action.
 	 */
-	public static void playPrevious(final Context context, final boolean b) {
+	public static void playPrevious(final Context context, final boolean force) {
 		final Intent intent = new Intent(context, PlayService.class);
-		if (b) {
+		if (force) {
 			intent.setAction("com.lion.music.previous.force");
 		} else {
 			intent.setAction("com.lion.music.previous");
@@ -150,7 +146,7 @@ public class MusicPlayer {
 		context.startService(intent);
 	}
 
-	public static void stop() {
+	public static void skipToPrevious() {
 		try {
 			if (MusicPlayer.player != null) {
 				MusicPlayer.player.previous();
@@ -158,10 +154,10 @@ public class MusicPlayer {
 		} catch (Exception ex) {}
 	}
 
-	public static final int getPositionOf(final long n) {
+	public static final int getPositionOf(final long id) {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.indexOfId(n);
+				return MusicPlayer.player.indexOfId(id);
 			} catch (Exception ex) {
 				return 0;
 			}
@@ -169,10 +165,10 @@ public class MusicPlayer {
 		return 0;
 	}
 
-	public static final boolean isInPlaylist(final long n, final int n2) {
+	public static final boolean removeQueueEntry(final long id, final int position) {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.hasTrack(n, n2);
+				return MusicPlayer.player.removeQueueEntry(id, position);
 			} catch (Exception ex) {
 				return false;
 			}
@@ -180,18 +176,18 @@ public class MusicPlayer {
 		return false;
 	}
 
-	public static void removeSong(final long n) {
+	public static void seek(final long position) {
 		if (MusicPlayer.player != null) {
 			try {
-				MusicPlayer.player.getPositionOf(n);
+				MusicPlayer.player.seek(position);
 			} catch (Exception ex) {}
 		}
 	}
 
-	public static final void setMode(final boolean b, final int n, final int n2) {
+	public static final void setSleepTimer(final boolean on, final int hour, final int minute) {
 		if (MusicPlayer.player != null) {
 			try {
-				MusicPlayer.player.fadeTo(b, n, n2);
+				MusicPlayer.player.setSleepTimer(on, hour, minute);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -211,27 +207,27 @@ public class MusicPlayer {
 		if (serviceConnectionProxy == null) {
 			return;
 		}
-		wrapper.unbindService((ServiceConnection)serviceConnectionProxy);
+		wrapper.unbindService(serviceConnectionProxy);
 		if (MusicPlayer.connections.isEmpty()) {
 			MusicPlayer.player = null;
 		}
 	}
 
-	public static void enqueueSongsNext(final Context context, final long[] array, final long n, final EqualizerLauncher.PlaySource playSource) {
+	public static void enqueueSongsNext(final Context context, final long[] list, final long sourceId, final EqualizerLauncher.PlaySource playSource) {
 		if (MusicPlayer.player == null) {
 			return;
 		}
 		try {
-			MusicPlayer.player.enqueueTracks(array, 3, n, playSource.value);
-			Toast.makeText(context, getPluralString(context, R.plurals.NNNtrackstoqueue, array.length), 0).show();
+			MusicPlayer.player.enqueueTracks(list, 3, sourceId, playSource.value);
+			Toast.makeText(context, getPluralString(context, R.plurals.NNNtrackstoqueue, list.length), Toast.LENGTH_SHORT).show();
 		} catch (Exception ex) {}
 	}
 
 	/**
-	 * i both selects the quantity form and fills the single format argument.
+	 * count both selects the quantity form and fills the single format argument.
 	 */
-	public static final String getPluralString(final Context context, final int n, final int i) {
-		return context.getResources().getQuantityString(n, i, new Object[] { i });
+	public static final String getPluralString(final Context context, final int id, final int count) {
+		return context.getResources().getQuantityString(id, count, count);
 	}
 
 	/**
@@ -240,15 +236,15 @@ public class MusicPlayer {
 	 * Returns null and records nothing when binding fails.
 	 */
 	public static final ServiceBinding bind(final MainActivity2 mainActivity, final ServiceConnection serviceConnection) {
-		new HiddenSongStore((Context)mainActivity).load();
+		new HiddenSongStore(mainActivity).load();
 		Activity parent = mainActivity;
 		if (mainActivity.getParent() != null) {
 			parent = mainActivity.getParent();
 		}
-		ContextWrapper wrapper = new ContextWrapper((Context)parent);
-		wrapper.startService(new Intent((Context)wrapper, (Class)PlayService.class));
+		ContextWrapper wrapper = new ContextWrapper(parent);
+		wrapper.startService(new Intent(wrapper, PlayService.class));
 		final ServiceConnectionProxy serviceConnectionProxy = new ServiceConnectionProxy(serviceConnection, wrapper.getApplicationContext());
-		if (wrapper.bindService(new Intent().setClass((Context)wrapper, (Class)PlayService.class), (ServiceConnection)serviceConnectionProxy, 0)) {
+		if (wrapper.bindService(new Intent().setClass(wrapper, PlayService.class), serviceConnectionProxy, 0)) {
 			MusicPlayer.connections.put(wrapper, serviceConnectionProxy);
 			return new ServiceBinding(wrapper);
 		}
@@ -258,7 +254,7 @@ public class MusicPlayer {
 	public static void clearQueue() {
 		if (MusicPlayer.player != null) {
 			try {
-				MusicPlayer.player.findIndex(0, Integer.MAX_VALUE);
+				MusicPlayer.player.removeTracks(0, Integer.MAX_VALUE);
 			} catch (Exception ex) {
 				Log.d("jsYun", String.valueOf(ex.getMessage()));
 			}
@@ -269,14 +265,14 @@ public class MusicPlayer {
 	 * Returns a new row id only when no playlist with that name exists. An existing name, like a
 	 * null or empty one, yields -1.
 	 */
-	public static final long getOrCreatePlaylist(final Context context, final String s) {
-		if (s != null && s.length() > 0) {
+	public static final long getOrCreatePlaylist(final Context context, final String name) {
+		if (name != null && name.length() > 0) {
 			final ContentResolver contentResolver = context.getContentResolver();
-			final Cursor query = contentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "name" }, "name = ?", new String[] { s }, (String)null);
+			final Cursor query = contentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "name" }, "name = ?", new String[] { name }, null);
 			if (query.getCount() <= 0) {
 				query.close();
 				final ContentValues contentValues = new ContentValues(1);
-				contentValues.put("name", s);
+				contentValues.put("name", name);
 				// The id is the last path segment of the inserted uri, e.g. .../playlists/42 gives
 				// 42.
 				return Long.valueOf(contentResolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, contentValues).getLastPathSegment());
@@ -299,9 +295,8 @@ public class MusicPlayer {
 	}
 
 	/**
-	 * Reads the value getPlaybackState reports and passes the next one to removeTrackAt: 0 gives
-	 * 2, 2 gives 1, anything else gives 0. Leaving 2 also resets repeat mode to 0 when
-	 * getRepeatState is nonzero.
+	 * Moves the repeat mode on: 0 gives 2, 2 gives 1, anything else gives 0. Leaving 2 also
+	 * switches shuffle off when it is on.
 	 */
 	public static void cycleRepeatMode() {
 		try {
@@ -309,47 +304,46 @@ public class MusicPlayer {
 				return;
 			}
 
-			switch (MusicPlayer.player.getErrorCode()) {
+			switch (MusicPlayer.player.getRepeatMode()) {
 				case 0: {
-					MusicPlayer.player.removeTrackAt(2);
+					MusicPlayer.player.setRepeatMode(2);
 					break;
 				}
 				case 2: {
-					MusicPlayer.player.removeTrackAt(1);
-					if (MusicPlayer.player.getSessionId() != 0) {
-						MusicPlayer.player.setRepeatMode(0);
+					MusicPlayer.player.setRepeatMode(1);
+					if (MusicPlayer.player.getShuffleMode() != 0) {
+						MusicPlayer.player.setShuffleMode(0);
 						return;
 					}
 
 					break;
 				}
 				default:
-					MusicPlayer.player.removeTrackAt(0);
+					MusicPlayer.player.setRepeatMode(0);
 			}
 		} catch (Exception ex) {
 		}
 	}
 
 	/**
-	 * With getRepeatState 0, sets mode 1 and moves playback state 1 on to 2. States 1 and 2 go
-	 * back to 0. Other values are left unchanged.
+	 * Shuffle 0 becomes 1, and repeat mode 1 then moves on to 2. Shuffle 1 and 2 go back to 0.
+	 * Other values are left unchanged.
 	 */
 	public static void toggleShuffle() {
 		try {
 			if (MusicPlayer.player != null) {
-				final int sessionId = MusicPlayer.player.getSessionId();
-				switch (sessionId) {
+				switch (MusicPlayer.player.getShuffleMode()) {
 					case 0: {
-						MusicPlayer.player.setRepeatMode(1);
-						if (MusicPlayer.player.getErrorCode() == 1) {
-							MusicPlayer.player.removeTrackAt(2);
+						MusicPlayer.player.setShuffleMode(1);
+						if (MusicPlayer.player.getRepeatMode() == 1) {
+							MusicPlayer.player.setRepeatMode(2);
 							break;
 						}
 						break;
 					}
 					case 1:
 					case 2: {
-						MusicPlayer.player.setRepeatMode(0);
+						MusicPlayer.player.setShuffleMode(0);
 						break;
 					}
 				}
@@ -361,7 +355,7 @@ public class MusicPlayer {
 	public static final long getDuration() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getPosition();
+				return MusicPlayer.player.getDuration();
 			} catch (Exception ex) {
 				return 0L;
 			}
@@ -372,7 +366,7 @@ public class MusicPlayer {
 	public static final String getArtist() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getTitle();
+				return MusicPlayer.player.getArtistName();
 			} catch (Exception ex) {
 				return null;
 			}
@@ -394,7 +388,7 @@ public class MusicPlayer {
 	public static final int getAudioSession() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getBufferPercent();
+				return MusicPlayer.player.getAudioSessionId();
 			} catch (Exception ex) {
 				return -1;
 			}
@@ -402,10 +396,10 @@ public class MusicPlayer {
 		return -1;
 	}
 
-	public static final long getNextId() {
+	public static final long getCurrentAlbumId() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getSeekPosition();
+				return MusicPlayer.player.getAlbumId();
 			} catch (Exception ex) {
 				return -1L;
 			}
@@ -413,10 +407,10 @@ public class MusicPlayer {
 		return -1L;
 	}
 
-	public static final long getPreviousId() {
+	public static final long getCurrentArtistId() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getBufferedPosition();
+				return MusicPlayer.player.getArtistId();
 			} catch (Exception ex) {
 				return -1L;
 			}
@@ -427,7 +421,7 @@ public class MusicPlayer {
 	public static final long getCurrentSongId() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getBufferedDuration();
+				return MusicPlayer.player.getAudioId();
 			} catch (Exception ex) {
 				return -1L;
 			}
@@ -438,7 +432,7 @@ public class MusicPlayer {
 	public static int getQueuePosition() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getPlayerState();
+				return MusicPlayer.player.getQueuePosition();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return -1;
@@ -447,10 +441,10 @@ public class MusicPlayer {
 		return -1;
 	}
 
-	public static int getAlbumId() {
+	public static int getQueueSize() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getPlaylistSize();
+				return MusicPlayer.player.getQueueSize();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				return -1;
@@ -484,17 +478,17 @@ public class MusicPlayer {
 	public static final int getCurrentIndex() {
 		try {
 			if (MusicPlayer.player != null) {
-				return MusicPlayer.player.getShuffleMode();
+				return MusicPlayer.player.getQueuePosition();
 			}
 		} catch (Exception ex) {
 		}
 		return 0;
 	}
 
-	public static final int getPlaybackState() {
+	public static final int getRepeatMode() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getErrorCode();
+				return MusicPlayer.player.getRepeatMode();
 			} catch (Exception ex) {
 				return 0;
 			}
@@ -502,10 +496,10 @@ public class MusicPlayer {
 		return 0;
 	}
 
-	public static final int getRepeatState() {
+	public static final int getShuffleMode() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getSessionId();
+				return MusicPlayer.player.getShuffleMode();
 			} catch (Exception ex) {
 				return 0;
 			}
@@ -523,7 +517,7 @@ public class MusicPlayer {
 	public static final String getTrackName() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.getArtistName();
+				return MusicPlayer.player.getTrackName();
 			} catch (Exception ex) {
 				return null;
 			}
@@ -549,7 +543,7 @@ public class MusicPlayer {
 	public static final boolean isPlaying() {
 		if (MusicPlayer.player != null) {
 			try {
-				return MusicPlayer.player.isLooping();
+				return MusicPlayer.player.isPlaying();
 			} catch (Exception ex) {
 				return false;
 			}

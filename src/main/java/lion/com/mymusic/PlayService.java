@@ -214,7 +214,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
 	private final MyAidlInterface.Stub binder = new MyAidlInterface.Stub() {
 		@Override
-		public void insertTracks(long[] list, int position, long sourceId, int sourceType) {
+		public void openQueue(long[] list, int position, long sourceId, int sourceType) {
 			queue.clear();
 			history.clear();
 			for (long id : list) {
@@ -249,11 +249,6 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public boolean isLooping() {
-			return playing;
-		}
-
-		@Override
 		public boolean isPlaying() {
 			return playing;
 		}
@@ -285,7 +280,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public boolean hasTrack(long id, int position) {
+		public boolean removeQueueEntry(long id, int position) {
 			if (position >= 0 && position < queue.size() && queue.get(position) == id) {
 				removeRange(position, position);
 				return true;
@@ -294,16 +289,16 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public int findIndex(int first, int last) {
+		public int removeTracks(int first, int last) {
 			return removeRange(first, last);
 		}
 
 		@Override
-		public long getPositionOf(long ms) {
+		public long seek(long ms) {
 			if (prepared) {
 				mediaPlayer.seekTo((int) ms);
 			}
-			return getAlbumId();
+			return getPosition();
 		}
 
 		@Override
@@ -312,7 +307,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public void setDataSource(Uri uri) {
+		public void playUri(Uri uri) {
 			long id = -1;
 			if ("file".equals(uri.getScheme())) {
 				final Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data = ?", new String[] { uri.getPath() }, null);
@@ -329,14 +324,14 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 				}
 			}
 			if (id >= 0) {
-				insertTracks(new long[] { id }, 0, -1, 0);
+				openQueue(new long[] { id }, 0, -1, 0);
 				PlayService.this.play();
 			}
 		}
 
 		@Override
-		public void fadeTo(boolean on, int hour, int minute) {
-			setSleepTimer(on, hour, minute);
+		public void setSleepTimer(boolean on, int hour, int minute) {
+			PlayService.this.setSleepTimer(on, hour, minute);
 		}
 
 		@Override
@@ -355,48 +350,48 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public void setRepeatMode(int mode) {
+		public void setShuffleMode(int mode) {
 			shuffleMode = mode;
 			history.clear();
 		}
 
 		@Override
-		public int getSessionId() {
+		public int getShuffleMode() {
 			return shuffleMode;
 		}
 
 		@Override
-		public void removeTrackAt(int mode) {
+		public void setRepeatMode(int mode) {
 			repeatMode = mode;
 		}
 
 		@Override
-		public int getErrorCode() {
+		public int getRepeatMode() {
 			return repeatMode;
 		}
 
 		@Override
-		public long getBufferedDuration() {
+		public long getAudioId() {
 			return pos < 0 ? -1 : queue.get(pos);
 		}
 
 		@Override
-		public long getSeekPosition() {
+		public long getAlbumId() {
 			return song == null ? -1 : song.albumId;
 		}
 
 		@Override
-		public long getBufferedPosition() {
+		public long getArtistId() {
 			return song == null ? -1 : song.artistId;
 		}
 
 		@Override
-		public String getArtistName() {
+		public String getTrackName() {
 			return song == null ? null : song.title;
 		}
 
 		@Override
-		public String getTitle() {
+		public String getArtistName() {
 			return song == null ? null : song.artistName;
 		}
 
@@ -411,27 +406,22 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public long getAlbumId() {
+		public long getPosition() {
 			return prepared ? mediaPlayer.getCurrentPosition() : 0;
 		}
 
 		@Override
-		public long getPosition() {
+		public long getDuration() {
 			return prepared ? mediaPlayer.getDuration() : song == null ? 0 : song.duration;
 		}
 
 		@Override
-		public int getShuffleMode() {
+		public int getQueuePosition() {
 			return pos;
 		}
 
 		@Override
-		public int getPlayerState() {
-			return pos;
-		}
-
-		@Override
-		public int getPlaylistSize() {
+		public int getQueueSize() {
 			return queue.size();
 		}
 
@@ -445,7 +435,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 
 		@Override
-		public int getBufferPercent() {
+		public int getAudioSessionId() {
 			return mediaPlayer.getAudioSessionId();
 		}
 

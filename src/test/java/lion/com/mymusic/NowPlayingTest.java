@@ -180,25 +180,25 @@ public class NowPlayingTest {
         int[] repeatModes = {2, 1, 0};
         for (int i = 0; i < 3; i++) {
             repeat.performClick();
-            assertEquals(repeatModes[i], MusicPlayer.getPlaybackState());
+            assertEquals(repeatModes[i], MusicPlayer.getRepeatMode());
             assertEquals(repeatIcons[i], icon(repeat));
         }
 
         shuffle.performClick();
-        assertEquals(1, MusicPlayer.getRepeatState());
+        assertEquals(1, MusicPlayer.getShuffleMode());
         assertEquals("SHUFFLE accent", icon(shuffle));
         shuffle.performClick();
-        assertEquals(0, MusicPlayer.getRepeatState());
+        assertEquals(0, MusicPlayer.getShuffleMode());
         assertEquals("SHUFFLE white", icon(shuffle));
 
         // shuffle on under repeat current makes it repeat all; all -> current turns shuffle off
         repeat.performClick();
         repeat.performClick();
         shuffle.performClick();
-        assertEquals(2, MusicPlayer.getPlaybackState());
+        assertEquals(2, MusicPlayer.getRepeatMode());
         repeat.performClick();
-        assertEquals(1, MusicPlayer.getPlaybackState());
-        assertEquals(0, MusicPlayer.getRepeatState());
+        assertEquals(1, MusicPlayer.getRepeatMode());
+        assertEquals(0, MusicPlayer.getShuffleMode());
     }
 
     @Test

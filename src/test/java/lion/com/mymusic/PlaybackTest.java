@@ -185,14 +185,14 @@ public class PlaybackTest {
         assertFalse(MusicPlayer.isPlaying());
 
         MusicPlayer.cycleRepeatMode();
-        assertEquals(2, MusicPlayer.getPlaybackState());
+        assertEquals(2, MusicPlayer.getRepeatMode());
         play(three, 2);
         finishTrack();
         assertEquals("repeat all wraps", 0, MusicPlayer.getCurrentIndex());
         assertTrue(MusicPlayer.isPlaying());
 
         MusicPlayer.cycleRepeatMode();
-        assertEquals(1, MusicPlayer.getPlaybackState());
+        assertEquals(1, MusicPlayer.getRepeatMode());
         idle(5000);
         finishTrack();
         assertEquals("repeat current plays it again", 0, MusicPlayer.getCurrentIndex());
@@ -201,8 +201,8 @@ public class PlaybackTest {
 
         MusicPlayer.cycleRepeatMode();
         MusicPlayer.toggleShuffle();
-        assertEquals(0, MusicPlayer.getPlaybackState());
-        assertEquals(1, MusicPlayer.getRepeatState());
+        assertEquals(0, MusicPlayer.getRepeatMode());
+        assertEquals(1, MusicPlayer.getShuffleMode());
         for (int i = 0; i < 6; i++) {
             int before = MusicPlayer.getCurrentIndex();
             finishTrack();
@@ -249,7 +249,7 @@ public class PlaybackTest {
         assertNull(MusicPlayer.getFilePath());
         assertNull(MusicPlayer.getTrackName());
         assertEquals(-1, MusicPlayer.getCurrentSongId());
-        assertEquals(0, MusicPlayer.getAlbumId());
+        assertEquals(0, MusicPlayer.getQueueSize());
 
         Song song = songs.get(5);
         play(ids(songs.subList(4, 7)), 1);
@@ -259,14 +259,14 @@ public class PlaybackTest {
         assertEquals(song.artistName, MusicPlayer.getArtist());
         assertEquals(song.albumName, MusicPlayer.getAlbum());
         assertEquals(song.filePath, MusicPlayer.getFilePath());
-        assertEquals(song.albumId, MusicPlayer.getNextId());
-        assertEquals(song.artistId, MusicPlayer.getPreviousId());
+        assertEquals(song.albumId, MusicPlayer.getCurrentAlbumId());
+        assertEquals(song.artistId, MusicPlayer.getCurrentArtistId());
         assertEquals(song.duration, MusicPlayer.getDuration());
         assertEquals(7000, MusicPlayer.getPosition(), 500);
         assertEquals(1, MusicPlayer.getQueuePosition());
         assertEquals(1, MusicPlayer.getCurrentIndex());
         assertEquals(2, MusicPlayer.getPositionOf(songs.get(6).id));
-        assertEquals(3, MusicPlayer.getAlbumId());
+        assertEquals(3, MusicPlayer.getQueueSize());
         assertEquals(song.id, MusicPlayer.getCurrentSong(main).id);
     }
 

@@ -225,24 +225,24 @@ public class QueueTest {
     public void removingEntriesAndRangesKeepsTheRightTrack() throws Exception {
         long[] five = ids(songs.subList(0, 5));
         play(five, 2);
-        assertFalse("another id at that place stays", MusicPlayer.isInPlaylist(five[1], 0));
-        assertTrue(MusicPlayer.isInPlaylist(five[0], 0));
+        assertFalse("another id at that place stays", MusicPlayer.removeQueueEntry(five[1], 0));
+        assertTrue(MusicPlayer.removeQueueEntry(five[0], 0));
         assertEquals(1, MusicPlayer.getCurrentIndex());
-        assertTrue(MusicPlayer.isInPlaylist(five[2], 1));
+        assertTrue(MusicPlayer.removeQueueEntry(five[2], 1));
         assertEquals("the next one takes over", five[3], MusicPlayer.getCurrentSongId());
         assertTrue(MusicPlayer.isPlaying());
 
         MusicPlayer.skipToNext();
         MusicPlayer.togglePlayPause();
-        assertTrue(MusicPlayer.isInPlaylist(five[4], 2));
+        assertTrue(MusicPlayer.removeQueueEntry(five[4], 2));
         assertEquals("the last one gone, the first takes over", five[1], MusicPlayer.getCurrentSongId());
         assertFalse(MusicPlayer.isPlaying());
 
         play(five, 3);
-        assertEquals(2, MusicPlayer.player.findIndex(1, 2));
+        assertEquals(2, MusicPlayer.player.removeTracks(1, 2));
         assertArrayEquals(new long[]{five[0], five[3], five[4]}, MusicPlayer.getQueue());
         assertEquals(1, MusicPlayer.getCurrentIndex());
-        assertEquals(2, MusicPlayer.player.findIndex(0, 1));
+        assertEquals(2, MusicPlayer.player.removeTracks(0, 1));
         assertEquals(five[4], MusicPlayer.getCurrentSongId());
         assertTrue(MusicPlayer.isPlaying());
 

@@ -156,7 +156,7 @@ public class SettingsTest {
     @Test
     public void sleepTimeShownZeroPadded() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autopause", true).commit();
-        MusicPlayer.setMode(true, 7, 5);
+        MusicPlayer.setSleepTimer(true, 7, 5);
         openSettings();
         SwitchPreference timer = (SwitchPreference) fragment.findPreference("autopause");
         assertTrue(timer.isChecked());

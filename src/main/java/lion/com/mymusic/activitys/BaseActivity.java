@@ -204,7 +204,7 @@ public class BaseActivity extends MainActivity2 {
                     //load backdrop image
                     Context appCtx= BaseActivity.this.getApplicationContext();
             AlbumArtHelper albumArtHelper=new AlbumArtHelper(this);
-            Uri  uri=albumArtHelper.getAlbumArtUri(MusicPlayer.getNextId());
+            Uri  uri=albumArtHelper.getAlbumArtUri(MusicPlayer.getCurrentAlbumId());
 
                     RequestBuilder<Drawable> builder = Glide.with(appCtx)
                         .load(uri);

@@ -173,7 +173,7 @@ public class BasePlayingActivity extends BaseActivity {
             // The bitmap arrives asynchronously, so the cover may change after the text views are
             // updated.
             RequestBuilder<Bitmap> albumRequest = Glide.with(this)
-                    .asBitmap().load(new AlbumArtHelper(getApplicationContext()).getAlbumArtUri(MusicPlayer.getNextId()));
+                    .asBitmap().load(new AlbumArtHelper(getApplicationContext()).getAlbumArtUri(MusicPlayer.getCurrentAlbumId()));
             albumRequest.error(Glide.with(this)
                     .asBitmap().load(R.drawable.ic_no_album));
             albumRequest.into(new SimpleTarget<Bitmap>() {
@@ -245,12 +245,12 @@ public class BasePlayingActivity extends BaseActivity {
         iconDrawable.setSizeDp(25);
         // State 0 shows a white repeat-off icon; 1 shows repeat-once and any other value
         // repeat-all, both in the accent colour.
-        if (MusicPlayer.getPlaybackState() == 0) {
+        if (MusicPlayer.getRepeatMode() == 0) {
             iconDrawable.setIcon(MaterialDrawableBuilder.IconValue.REPEAT_OFF);
             iconDrawable.setColor(Color.WHITE);
         } else {
             iconDrawable.setColor(getResources().getColor(R.color.colorAccent));
-            iconDrawable.setIcon(MusicPlayer.getPlaybackState() == 1
+            iconDrawable.setIcon(MusicPlayer.getRepeatMode() == 1
                     ? MaterialDrawableBuilder.IconValue.REPEAT_ONCE
                     : MaterialDrawableBuilder.IconValue.REPEAT);
         }
@@ -261,8 +261,8 @@ public class BasePlayingActivity extends BaseActivity {
         MaterialDrawableBuilder iconDrawable = MaterialDrawableBuilder.with(getApplicationContext());
         iconDrawable.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
         iconDrawable.setSizeDp(25);
-        // White when getRepeatState returns 0, accent colour otherwise.
-        iconDrawable.setColor(MusicPlayer.getRepeatState() == 0
+        // White when shuffle is off, accent colour otherwise.
+        iconDrawable.setColor(MusicPlayer.getShuffleMode() == 0
                 ? Color.WHITE : getResources().getColor(R.color.colorAccent));
         shuffleButton.setImageDrawable(iconDrawable.build());
     }
@@ -385,7 +385,7 @@ public class BasePlayingActivity extends BaseActivity {
             case R.id.action_move_album:
 
                 Intent intent2 = new Intent(getApplicationContext(), SongListActivity.class);
-                intent2.putExtra("albumid", MusicPlayer.getNextId());
+                intent2.putExtra("albumid", MusicPlayer.getCurrentAlbumId());
                 intent2.putExtra("artistOrAlbum", MusicPlayer.getAlbum());
                 // FLAG_ACTIVITY_CLEAR_TOP reuses a SongListActivity already in the task and
                 // finishes the activities above it.
@@ -395,7 +395,7 @@ public class BasePlayingActivity extends BaseActivity {
             case R.id.action_move_artist:
 
                 Intent intent3 = new Intent(getApplicationContext(), SongListActivity.class);
-                intent3.putExtra("artistid", MusicPlayer.getPreviousId());
+                intent3.putExtra("artistid", MusicPlayer.getCurrentArtistId());
                 intent3.putExtra("artistOrAlbum", MusicPlayer.getArtist());
                 intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent3);

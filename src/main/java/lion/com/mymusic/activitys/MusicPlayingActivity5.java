@@ -100,7 +100,7 @@ public class MusicPlayingActivity5 extends BasePlayingActivity {
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (fromUser)
-				MusicPlayer.removeSong(progress);
+				MusicPlayer.seek(progress);
 		}
 
 		@Override

@@ -18,7 +18,7 @@ class QueueMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
             case 1:
                 // This runs before the removal because afterwards the position would point at the
                 // next song, or past the end for the last row.
-                MusicPlayer.isInPlaylist(moreListener.adapter.queue
+                MusicPlayer.removeQueueEntry(moreListener.adapter.queue
                                 .get(moreListener.position).id,
                         moreListener.position);
                 moreListener.adapter.removeSong(moreListener.position);

@@ -276,7 +276,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                 autoPausePref.setChecked(true);
-                MusicPlayer.setMode(true, hour, minute);
+                MusicPlayer.setSleepTimer(true, hour, minute);
                 // Zero-pads the time, for example hour 7 and minute 5 become "07:05".
                 String time = String.format("%02d:%02d", hour, minute);
                 autoPausePref.setSummaryOn(getString(R.string.musicstop_summery, time));
