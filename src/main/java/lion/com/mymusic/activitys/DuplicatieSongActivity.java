@@ -181,8 +181,6 @@ public class DuplicatieSongActivity extends AppCompatActivity {
                         // Sent sticky after each deletion, so a receiver registered later still
                         // gets the last change.
                         Intent refreshds = new Intent("com.lion.music.metachanged");
-                        refreshds.setAction("com.lion.music.metachanged".replace("cmPlaybackStatusom.com.lion.music",
-                                "com.android.music"));
                         sendStickyBroadcast(refreshds);
                     }
 

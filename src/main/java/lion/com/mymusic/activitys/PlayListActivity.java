@@ -166,7 +166,6 @@ public class PlayListActivity extends BaseActivity {
                 PlaylistEditor.getInstance(this).clearPlaylist(
                             playlistId);
                 Intent intent = new Intent("com.lion.music.playlistchanged");
-                intent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                 sendBroadcast(intent);
                 finish();
                 break;
@@ -174,7 +173,6 @@ public class PlayListActivity extends BaseActivity {
                 // The playlist id is narrowed to int for this call.
                 PlaylistRepository.getInstance(PlayListActivity.this).deletePlaylist((int) playlistId);
                 intent = new Intent("com.lion.music.playlistchanged");
-                intent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                 sendBroadcast(intent);
                 finish();
                 break;

@@ -112,7 +112,6 @@ public class PlayListAddSongActivity extends AppCompatActivity {
                 }
                 // Other screens, such as PlayListActivity, reload on this broadcast.
                 Intent intent = new Intent("com.lion.music.playlistchanged");
-                intent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                 sendBroadcast(intent);
 
                 finish();

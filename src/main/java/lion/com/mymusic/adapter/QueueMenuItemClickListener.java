@@ -25,7 +25,6 @@ class QueueMenuItemClickListener implements MenuItem.OnMenuItemClickListener {
                 // Rebinding also gives every row a new listener with its updated position.
                 moreListener.adapter.notifyDataSetChanged();
                 Intent playlistIntent = new Intent("com.lion.music.playlistchanged");
-                playlistIntent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                 moreListener.adapter.context.sendStickyBroadcast(playlistIntent);
         }
         return false;

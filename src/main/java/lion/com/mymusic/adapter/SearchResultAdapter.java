@@ -201,7 +201,6 @@ public class SearchResultAdapter extends SongAdapter {
                                                 // the same order.
                                                 PlaylistEditor.getInstance(context).addSong(context, playlists.get(which).id, song);
                                                 Intent playlistIntent = new Intent("com.lion.music.playlistchanged");
-                                                playlistIntent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                                                 // This adapter sends a plain broadcast here, while
                                                 // the other adapters send a sticky one.
                                                 context.sendBroadcast(playlistIntent);

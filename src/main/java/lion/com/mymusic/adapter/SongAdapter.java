@@ -186,9 +186,6 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                 PlaylistEditor.getInstance(activity).addSong(activity, ((Playlist)playlists.get(which)).id, ((Song) songs.get(position)));
                 final String CHANGE_MUSIC = "com.lion.music.playlistchanged";
                 Intent intent = new Intent(CHANGE_MUSIC);
-                // The replace target does not occur in the action string, so the action stays
-                // unchanged.
-                intent.setAction(CHANGE_MUSIC.replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                 activity.sendBroadcast(intent);
             }
         }

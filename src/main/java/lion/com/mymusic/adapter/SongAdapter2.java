@@ -156,9 +156,6 @@ public class SongAdapter2 extends SongAdapter {
                                                         .removeSong(playlistId, song.id);
                                             else FavoriteManager.getInstance(context).removeFavorite(song.id);
                                             Intent playlistIntent = new Intent("com.lion.music.playlistchanged");
-                                            // The pattern does not occur in the action string, so
-                                            // the action stays "com.lion.music.playlistchanged".
-                                            playlistIntent.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                                             context.sendStickyBroadcast(playlistIntent);
                                     }
                                     // Returning false leaves the click unconsumed, so the menu's

@@ -80,7 +80,6 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                                 final String CHANGE_MUSIC = "com.lion.music.playlistchanged";
                                 Intent intent = new Intent(CHANGE_MUSIC);
-                                intent.setAction(CHANGE_MUSIC.replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
                                 // Sends the playlist-changed broadcast so other screens reload the
                                 // song list that now includes this song again.
                                 context.sendBroadcast(intent);

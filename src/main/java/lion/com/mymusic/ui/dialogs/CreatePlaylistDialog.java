@@ -70,7 +70,6 @@ public class CreatePlaylistDialog extends DialogFragment {
 							
 							// 리스트 새로 고침
 							Intent i = new Intent("com.lion.music.playlistchanged");
-								i.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
 							// Listeners for this action refresh their playlist lists after the new
 							// playlist exists.
 							getActivity().sendBroadcast(i);

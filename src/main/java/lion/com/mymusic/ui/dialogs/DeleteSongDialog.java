@@ -75,7 +75,6 @@ public class DeleteSongDialog extends DialogFragment
             MusicPlayer.reloadQueue();
 
             Intent i = new Intent("com.lion.music.playlistchanged");
-                i.setAction("com.lion.music.playlistchanged".replace("cmPlaybackStatusom.com.lion.music", "com.android.music"));
             getActivity().sendStickyBroadcast(i);
         }
     }
