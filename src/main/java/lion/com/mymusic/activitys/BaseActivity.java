@@ -144,8 +144,8 @@ public class BaseActivity extends MainActivity2 {
                             Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                     // Play mode picks the playing screen. Any value other than 1 to 4 falls back
                     // to MusicPlayingActivity1.
-                    int ms= AppSettings.getInstance(getApplicationContext()).getThemeIndex();
-                    switch (ms)
+                    int themeIndex= AppSettings.getInstance(getApplicationContext()).getThemeIndex();
+                    switch (themeIndex)
                     {
                         case 1:
                              playIntent = new Intent(getApplicationContext(), MusicPlayingActivity2.class);;

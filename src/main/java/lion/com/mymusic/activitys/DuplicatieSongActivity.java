@@ -180,8 +180,8 @@ public class DuplicatieSongActivity extends AppCompatActivity {
                         progressText.setText(progress+"/"+duplicates.size());
                         // Sent sticky after each deletion, so a receiver registered later still
                         // gets the last change.
-                        Intent refreshds = new Intent("com.lion.music.metachanged");
-                        sendStickyBroadcast(refreshds);
+                        Intent metaChanged = new Intent("com.lion.music.metachanged");
+                        sendStickyBroadcast(metaChanged);
                     }
 
                     @Override

@@ -45,7 +45,7 @@ public class MusicPlayingActivity3 extends BasePlayingActivity {
         builder.setColors(colors);
         builder.setColor(background);
         waveView = builder.setLayerCount(colors.length).setPointCount(6).setBarWidth(24 * dp)
-                .setBaseHeight(24 * dp).setSpeedFactor(160 * dp).build();
+                .setAmplitude(24 * dp).setBaseHeight(160 * dp).build();
         ((FrameLayout) findViewById(R.id.waveContainer)).addView(waveView);
 
         final ColorDrawer drawer = VisualizerDrawer.WaveColorHelper.create(this, background);

@@ -55,8 +55,8 @@ public class PlayListActivity extends BaseActivity {
      * {@inheritDoc}
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setupLayout(R.layout.activity_song_list);
         setupViews();
     }

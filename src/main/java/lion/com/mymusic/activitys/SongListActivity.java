@@ -28,13 +28,9 @@ import lion.com.mymusic.util.AlbumArtHelper;
  */
 public class SongListActivity extends BaseActivity {
 
-    /**
-     * Despite its name, this adapter holds an artist's songs, and artistAdapter holds an album's
-     * songs.
-     */
-    private SongListAdapter2 albumAdapter;
+    private SongListAdapter2 artistAdapter;
     private RecyclerView recyclerView;
-    private PlaylistSongAdapter artistAdapter;
+    private PlaylistSongAdapter albumAdapter;
     private FrameLayout adContainer;
     private long artistId = -1, albumId = -1;
     private AlbumImageView albumArt;
@@ -78,9 +74,9 @@ public class SongListActivity extends BaseActivity {
         // The artist id wins when both ids are given. When both are -1, no adapter is set and the
         // empty-view updates below are skipped.
         if (artistId != -1) {
-            albumAdapter = new SongListAdapter2(SongListActivity.this, artistId);
-            recyclerView.setAdapter(albumAdapter);
-            albumAdapter.setSongs(
+            artistAdapter = new SongListAdapter2(SongListActivity.this, artistId);
+            recyclerView.setAdapter(artistAdapter);
+            artistAdapter.setSongs(
                     ArtistSongLoader.getSongsForArtist(
                             this, artistId));
             // An artist has no cover of its own, so one of the artist's albums supplies the art.
@@ -90,9 +86,9 @@ public class SongListActivity extends BaseActivity {
             albumCoverRequest.error(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
             albumCoverRequest.into(albumArt);
         } else if (albumId != -1) {
-            artistAdapter = new PlaylistSongAdapter(SongListActivity.this);
-            recyclerView.setAdapter(artistAdapter);
-            artistAdapter.setSongs(
+            albumAdapter = new PlaylistSongAdapter(SongListActivity.this);
+            recyclerView.setAdapter(albumAdapter);
+            albumAdapter.setSongs(
                     AlbumSongLoader.getSongsForAlbum(this, albumId));
             RequestBuilder<Drawable> albumCoverRequest = Glide.with(SongListActivity.this).load(new AlbumArtHelper(SongListActivity.this).getAlbumArtUri(albumId));
             albumCoverRequest.error(Glide.with(SongListActivity.this).load(R.drawable.ic_no_album));
@@ -104,29 +100,29 @@ public class SongListActivity extends BaseActivity {
     public void onPlaylistChanged() {
         super.onPlaylistChanged();
         // Only one of the two adapters is ever created, so each is checked for null.
-        if (albumAdapter!=null)
-            updateEmptyView(albumAdapter);
-        if ( artistAdapter!=null)
-            updateEmptyView( artistAdapter);
+        if (artistAdapter!=null)
+            updateEmptyView(artistAdapter);
+        if ( albumAdapter!=null)
+            updateEmptyView( albumAdapter);
     }
 
     @Override
     public void onMetaChanged() {
         super.onMetaChanged();
-        if (albumAdapter!=null)
-            albumAdapter.notifyDataSetChanged();
         if (artistAdapter!=null)
             artistAdapter.notifyDataSetChanged();
+        if (albumAdapter!=null)
+            albumAdapter.notifyDataSetChanged();
     }
 
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (albumAdapter!=null)
-        updateEmptyView(albumAdapter);
-        if ( artistAdapter!=null)
-        updateEmptyView( artistAdapter);
+        if (artistAdapter!=null)
+        updateEmptyView(artistAdapter);
+        if ( albumAdapter!=null)
+        updateEmptyView( albumAdapter);
         // A new banner loader is created on every resume.
         new BannerAdLoader(this, adContainer);
     }

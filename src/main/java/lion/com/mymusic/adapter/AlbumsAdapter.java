@@ -101,10 +101,10 @@ public class AlbumsAdapter extends SongAdapter {
             final Album album = items.get(position);
             AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
             //get views
-            AlbumsAdapter.AlbumItemHolder artistHolder = (AlbumsAdapter.AlbumItemHolder) holder;
-            //set artist details
-            artistHolder.artistView.setText(album.artistName);
-            artistHolder.titleView.setText(album.title);
+            AlbumsAdapter.AlbumItemHolder albumHolder = (AlbumsAdapter.AlbumItemHolder) holder;
+            //set album details
+            albumHolder.artistView.setText(album.artistName);
+            albumHolder.titleView.setText(album.title);
 
 
             int resource = R.drawable.ic_no_album;
@@ -112,7 +112,7 @@ public class AlbumsAdapter extends SongAdapter {
             RequestBuilder<Drawable> builder = Glide.with(context)
                     .load(albumArtHelper.getAlbumArtUri(album.id));
             builder.error(Glide.with(context).load(resource));
-            builder.into(artistHolder.coverView);
+            builder.into(albumHolder.coverView);
 
             //setOnclick
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class AlbumsAdapter extends SongAdapter {
                     songList.putExtra("artistOrAlbum", album.title);
                     songList.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ActivityOptions options =
-                            ActivityOptions.makeSceneTransitionAnimation(context, artistHolder.coverView, "album_art");
+                            ActivityOptions.makeSceneTransitionAnimation(context, albumHolder.coverView, "album_art");
                     context.startActivity(songList, options.toBundle());
                 }
             });

@@ -114,8 +114,8 @@ public class QueueAdapter extends SongAdapter {
                 // One tap in five shows the helper's loaded item and then loads the next one,
                 // since nextInt(5) returns 0 to 4. Nothing shows while no item is loaded.
                 Random ran = new Random();
-                final int x = ran.nextInt(5);
-                if (x == 0) {
+                final int showAd = ran.nextInt(5);
+                if (showAd == 0) {
                     if (helper.getInterstitial() != null) {
                         helper.getInterstitial().show(context);
                         helper.load();

@@ -127,8 +127,8 @@ public class SongAdapter2 extends SongAdapter {
 
                 // One play in five shows the helper's loaded item and loads the next one
                 Random ran = new Random();
-                final int x = ran.nextInt(5);
-                if (x == 0) {
+                final int showAd = ran.nextInt(5);
+                if (showAd == 0) {
                     if (helper.getInterstitial() != null) {
                         helper.getInterstitial().show(context);
                         helper.load();

@@ -35,20 +35,20 @@ import lion.com.mymusic.ui.AlbumImageView;
 import lion.com.mymusic.ui.Visualizer;
 
 /**
- * Songs of one album, with a header row of related albums at adapter position 0.
+ * Songs of one artist, with a header row of the artist's albums at adapter position 0.
  */
 public class SongListAdapter2 extends SongAdapter {
     private ArrayList<Song> songs;
     private AppCompatActivity context;
-    private long albumId;
+    private long artistId;
     private ActivityHelper adManager;
 
     /**
      * load runs at construction so an interstitial can be ready by the first song click.
      */
-    public SongListAdapter2(AppCompatActivity context, long albumId) {
+    public SongListAdapter2(AppCompatActivity context, long artistId) {
         this.context = context;
-        this.albumId = albumId;
+        this.artistId = artistId;
         adManager=new ActivityHelper(context);
         adManager.load();
 
@@ -223,28 +223,27 @@ public class SongListAdapter2 extends SongAdapter {
     }
 
     /**
-     * Horizontal row of related albums, queried once per instance in the constructor. Its list is
-     * named songs but holds albums.
+     * Horizontal row of related albums, queried once per instance in the constructor.
      */
     private class AlbumRowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private ArrayList<Album> songs;
+        private ArrayList<Album> albums;
 
 
 
         public AlbumRowAdapter() {
             // A null result gives an empty row.
-            songs = AlbumQuery.getRelatedAlbums(context, albumId);
+            albums = AlbumQuery.getRelatedAlbums(context, artistId);
         }
 
         @Override
         public int getItemCount() {
-            return songs != null ? songs.size() : 0;
+            return albums != null ? albums.size() : 0;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             AlbumRowHolder artHolder = (AlbumRowHolder) holder;
-            final Album album = songs.get(position);
+            final Album album = albums.get(position);
 
 
             artHolder.titleView.setText(album.title);

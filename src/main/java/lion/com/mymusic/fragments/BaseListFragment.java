@@ -21,7 +21,7 @@ public class BaseListFragment extends Fragment implements Refreshable {
     public TextView emptyView;
     public RecyclerView recyclerView;
 
-    public String query = "";
+    public String lastFilePath = "";
 
     /**
      * Shows the empty text when the adapter has no items. It does nothing until initViews has
@@ -56,11 +56,11 @@ public class BaseListFragment extends Fragment implements Refreshable {
 
     @Override
     public void onMetaChanged() {
-        // query holds the last non-null file path seen. The adapter is redrawn only when that path
-        // changes. While the path is null, every call redraws and query keeps its old value.
-        if (MusicPlayer.getFilePath() == null || !query.equals(MusicPlayer.getFilePath())) {
+        // lastFilePath holds the last non-null file path seen. The adapter is redrawn only when that path
+        // changes. While the path is null, every call redraws and lastFilePath keeps its old value.
+        if (MusicPlayer.getFilePath() == null || !lastFilePath.equals(MusicPlayer.getFilePath())) {
             if (MusicPlayer.getFilePath() != null)
-                query = MusicPlayer.getFilePath();
+                lastFilePath = MusicPlayer.getFilePath();
 
             if (recyclerView != null
                     && recyclerView.getAdapter() != null)

@@ -18,18 +18,18 @@ public class ColorDrawer extends VisualizerDrawer<byte[]> {
     }
 
     @Override
-    protected void onDraw(byte[] fft, int pointCount, float[] xs, float[] ys) {
+    protected void onDraw(byte[] fft, int layerCount, float[] xs, float[] ys) {
         // fft[0] and fft[1] are the real parts of 0 Hz and of half the sampling rate; then bin k
         // is the pair fft[2k], fft[2k + 1].
         int bins = fft == null ? 0 : fft.length / 2;
-        for (int i = 0; i < pointCount; i++) {
+        for (int i = 0; i < layerCount; i++) {
             xs[i] = 0;
             ys[i] = 0;
             if (bins < 2) {
                 continue;
             }
-            int lo = Math.max(1, (int) Math.pow(bins, (double) i / pointCount));
-            int hi = Math.max(lo + 1, Math.min(bins, (int) Math.pow(bins, (double) (i + 1) / pointCount)));
+            int lo = Math.max(1, (int) Math.pow(bins, (double) i / layerCount));
+            int hi = Math.max(lo + 1, Math.min(bins, (int) Math.pow(bins, (double) (i + 1) / layerCount)));
             float best = 0;
             int at = lo;
             for (int k = lo; k < hi && k < bins; k++) {

@@ -58,7 +58,7 @@ public class Quad extends ShaderProgram{
 
         int mColorHandle = GLES20.glGetUniformLocation(getProgram(), "vColor");
         // Quad does not enable blending itself, unlike Ripple.
-        GLES20.glUniform4fv(mColorHandle, 1, getVertices(), 0);
+        GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLE_FAN, indexBuffer.capacity(),

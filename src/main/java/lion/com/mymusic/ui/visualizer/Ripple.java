@@ -20,19 +20,19 @@ public class Ripple extends ShaderProgram {
 
     private float amplitude;
     private float fadeSpeed;
-    private float speedX;
-    private float centerY;
+    private float speedY;
+    private float centerX;
     private float progress;
     private float startY;
     private float phase;
 
-    public Ripple(float[] color, float centerY, float startY, float endY, float amplitude, Random r) {
+    public Ripple(float[] color, float centerX, float startY, float endY, float amplitude, Random r) {
         super(color);
 
         progress = -1;
         this.random = r;
 
-        reset(centerY, startY, endY, amplitude * 2);
+        reset(centerX, startY, endY, amplitude * 2);
 
         // 123 floats means 41 vertices times 3 components: the center plus 40 rim points.
         float[] vertices = new float[123];
@@ -93,7 +93,7 @@ public class Ripple extends ShaderProgram {
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-        GLES20.glUniform4fv(mColorHandle, 1, getVertices(), 0);
+        GLES20.glUniform4fv(mColorHandle, 1, getColor(), 0);
 
         GLES20.glDrawElements(
                 GLES20.GL_TRIANGLE_FAN, indexBuffer.capacity(),
@@ -109,51 +109,51 @@ public class Ripple extends ShaderProgram {
         return progress > 1;
     }
 
-    // reset (float centerY, float startY, float endY, float amplitude)
-    public void reset(float centerY, float startY, float endY, float amplitude) {
+    // reset (float centerX, float startY, float endY, float amplitude)
+    public void reset(float centerX, float startY, float endY, float amplitude) {
 
         this.startY = startY;
         this.amplitude = amplitude;
-        this.centerY = centerY;
+        this.centerX = centerX;
         progress = -1;
         // The factor lies in [0.4, 1.2). At 1.0, progress goes from -1 past 1 in about 3000 ms,
         // and the center moves the full startY to endY span in that time.
         float randomnessFactor = 0.8f * random.nextFloat() + 0.4f;
-        this.speedX = randomnessFactor * ((endY - startY) / 3000.0f);
+        this.speedY = randomnessFactor * ((endY - startY) / 3000.0f);
         this.fadeSpeed = randomnessFactor * 0.00066666666f;
 
         // This writes alpha into the color array held by ShaderProgram, which is the array passed
         // to the constructor.
-        getVertices()[3] = 1;
+        getColor()[3] = 1;
     }
 
     public void update(long delta, float ratio) {
 
         // 0.002094395 rad per ms is about 2π/3000, one full bob every 3 seconds.
         phase += 0.002094395f * delta;
-        float leftY = centerY + (float) (Math.sin(phase) * 0.05f);
-        float rightY = startY + speedX * delta;
+        float x = centerX + (float) (Math.sin(phase) * 0.05f);
+        float y = startY + speedY * delta;
         progress += fadeSpeed * delta;
 
         //Set the alpha
-        getVertices()[3] = 1.0f - (progress / 1.0f);
+        getColor()[3] = 1.0f - (progress / 1.0f);
 
         //Center
-        vertexBuffer.put(0, WaveMath.toCoordinate(0f, leftY, leftY + amplitude));
+        vertexBuffer.put(0, WaveMath.toCoordinate(0f, x, x + amplitude));
 
         //Outer
-        vertexBuffer.put(1, WaveMath.toCoordinate(progress * ratio, rightY, rightY + amplitude));
+        vertexBuffer.put(1, WaveMath.toCoordinate(progress * ratio, y, y + amplitude));
 
         //40 points around the circle
         for (int i = 1; i <= 40; i++) {
 			// π/20 steps for i = 1..40 cover one full turn, ending at angle π.
 			double radians = 0.15707963267948966 * i + -Math.PI;
-			vertexBuffer.put(i * 3, WaveMath.toCoordinate((float) Math.sin(radians), leftY, leftY + amplitude));
-			vertexBuffer.put(i * 3 + 1, WaveMath.toCoordinate((float) Math.cos(radians) * ratio, rightY, rightY + amplitude));
+			vertexBuffer.put(i * 3, WaveMath.toCoordinate((float) Math.sin(radians), x, x + amplitude));
+			vertexBuffer.put(i * 3 + 1, WaveMath.toCoordinate((float) Math.cos(radians) * ratio, y, y + amplitude));
 		}
 
         // startY moves after the vertices are written, so the next frame starts from the new
         // position.
-        startY += speedX * delta;
+        startY += speedY * delta;
     }
 }

@@ -8,15 +8,15 @@ import android.opengl.GLES20;
 public class ShaderProgram {
 
     private final int program;
-    private final float[] vertices;
+    private final float[] color;
 
     
     /**
-     * The array is used as the vColor uniform and kept by reference, so writes through getVertices
+     * The array is used as the vColor uniform and kept by reference, so writes through getColor
      * change the drawn color.
      */
-    public ShaderProgram(float[] vertices) {
-        this.vertices = vertices;
+    public ShaderProgram(float[] color) {
+        this.color = color;
         // The position passes through unchanged, so callers supply clip-space coordinates.
         String vertexShaderCode =
                 "attribute vec4 vPosition;" +
@@ -48,7 +48,7 @@ public class ShaderProgram {
     }
 
 	// vColor 로 쓰이는 색상 값
-    protected float[] getVertices() {
-        return vertices;
+    protected float[] getColor() {
+        return color;
     }
 }

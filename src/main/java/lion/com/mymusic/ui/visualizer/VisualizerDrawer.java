@@ -7,20 +7,18 @@ public abstract class VisualizerDrawer<TData> {
 
     private WaveDataListener listener;
     private boolean released;
-    private int pointCount;
+    private int layerCount;
     private float[] xs;
     private float[] ys;
 
-    // init(WaveDataListener listener, int pointCount) WaveView 호출
-    void init(WaveDataListener listener, int pointCount) {
+    // init(WaveDataListener listener, int layerCount) WaveView 호출
+    void init(WaveDataListener listener, int layerCount) {
 
-        // The arrays are allocated once here and refilled in place by every onDraw. WaveView
-        // passes its layer count as pointCount.
+        // The arrays are allocated once here and refilled in place by every onDraw.
         this.listener = listener;
-        this.pointCount = pointCount;
-        xs = new float[pointCount];
-        ys = new float[pointCount];
-        float[] _colors = new float[pointCount];
+        this.layerCount = layerCount;
+        xs = new float[layerCount];
+        ys = new float[layerCount];
     }
 
 
@@ -41,13 +39,13 @@ public abstract class VisualizerDrawer<TData> {
 		{
 			return;
 		}
-        onDraw(data, pointCount, xs, ys);
+        onDraw(data, layerCount, xs, ys);
         // The listener gets the same arrays that are reused on the next draw, not copies.
         listener.onDataChanged(xs, ys);
     }
 
-    // onDraw (TData data, int pointCount, float[] xs, float[] ys) 좌표 값을 배열에 채운다.
-    protected abstract void onDraw(TData data, int pointCount, float[] xs, float[] ys);
+    // onDraw (TData data, int layerCount, float[] xs, float[] ys) 좌표 값을 배열에 채운다.
+    protected abstract void onDraw(TData data, int layerCount, float[] xs, float[] ys);
 
     public void release() {
         released = true;

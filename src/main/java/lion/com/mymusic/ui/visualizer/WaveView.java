@@ -143,8 +143,8 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
         private Context context;
 		private int speed;
 		private boolean smooth; 
-		private float speedFactor;
-        private float baseHeight;
+		private float baseHeight;
+        private float amplitude;
 		private float barWidth;
 		private int layerCount;
 		private int pointCount;
@@ -198,15 +198,15 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
         }
 
 		
-        public WaveViewBuilder setBaseHeight(float baseHeight)
+        public WaveViewBuilder setAmplitude(float amplitude)
 		{
-            this.baseHeight = baseHeight;
+            this.amplitude = amplitude;
             return selfTyped();
         }
 
-        public WaveViewBuilder setBaseHeightRes(int baseHeight)
+        public WaveViewBuilder setAmplitudeRes(int amplitude)
 		{
-            return setBaseHeight(context.getResources().getDimensionPixelSize(baseHeight));
+            return setAmplitude(context.getResources().getDimensionPixelSize(amplitude));
         }
 
 
@@ -226,15 +226,15 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
         }
 
 
-        public WaveViewBuilder setSpeedFactor(float speedFactor)
+        public WaveViewBuilder setBaseHeight(float baseHeight)
 		{
-            this.speedFactor = speedFactor;
+            this.baseHeight = baseHeight;
             return selfTyped();
         }
 		
-		public WaveViewBuilder setSpeedFactorRes(int speedFactor)
+		public WaveViewBuilder setBaseHeightRes(int baseHeight)
 		{
-            return setSpeedFactor(context.getResources().getDimensionPixelSize(speedFactor));
+            return setBaseHeight(context.getResources().getDimensionPixelSize(baseHeight));
         }
 	}
 
@@ -246,19 +246,18 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
          */
         private Config(WaveViewBuilder builder)
 		{
-			// amplitude is baseHeight clamped to 10..1920 pixels.
-			amplitude = WaveMath.clampFloat(baseHeight = builder.baseHeight, 10, 1920);
-            pointCount = WaveMath.clampInt(pointCount = builder.pointCount, 1, 16);
+			// amplitude is clamped to 10..1920 pixels.
+			amplitude = WaveMath.clampFloat(builder.amplitude, 10, 1920);
+            pointCount = WaveMath.clampInt(builder.pointCount, 1, 16);
 			
 			colors = builder.getColors();
-            builder.getLayers();
 
-			barWidth = WaveMath.clampFloat(barWidth = builder.barWidth, 10, 200);
+			barWidth = WaveMath.clampFloat(builder.barWidth, 10, 200);
 			// This converts pixels to a fraction of screen width, e.g. 100 px on a 1080 px screen
 			// gives about 0.093.
 			barWidth /= builder.context.getResources().getDisplayMetrics().widthPixels;
 
-            baseHeight = WaveMath.clampFloat(builder.speedFactor, 20, 1080);
+            baseHeight = WaveMath.clampFloat(builder.baseHeight, 20, 1080);
 			smooth = builder.smooth; 
 			color = builder.getColor();
             layerCount = builder.layerCount;
