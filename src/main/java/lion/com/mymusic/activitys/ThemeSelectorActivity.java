@@ -175,7 +175,7 @@ public class ThemeSelectorActivity extends androidx.appcompat.app.AppCompatActiv
         @Override
         public int getItemPosition(Object object) {
             // recreate every page when the data set changes
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -125,10 +125,9 @@ public class HomeSectionAdapter extends SongAdapter {
             PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) holder;
             final Playlist playlist = playlists.get(position);
             playlistViewHolder.nameView.setText(playlist.name);
-            int a = (int) playlist.id;
             List<Song> songs = null;
             // Other ids leave songs null, giving a count of 0 and the default cover.
-            switch (a){
+            switch ((int) playlist.id){
                 case -1:
                     songs = FavoriteLoader.getPlaylistSongs(activity, -1L);
                     break;

@@ -71,10 +71,10 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
         final SongAdapter adapter;
         final AppCompatActivity activity;
         final long[] ids;
-        final ArrayList songs;
+        final ArrayList<Song> songs;
         final int position;
 
-        SongMenuClickListener(SongAdapter adapter, AppCompatActivity activity, long[] ids, int position, ArrayList songs){
+        SongMenuClickListener(SongAdapter adapter, AppCompatActivity activity, long[] ids, int position, ArrayList<Song> songs){
             this.adapter = adapter;
             this.activity = activity;
             this.ids = ids;
@@ -91,9 +91,9 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (itemMenu.getItemId()){
                 case R.id.action_add_favorite:
                     // The clicked song is added only when it is not already a favourite.
-                    long idSong = FavoriteManager.getInstance(activity).findFavorite(((Song) songs.get(position)).id);
+                    long idSong = FavoriteManager.getInstance(activity).findFavorite(songs.get(position).id);
                     if (idSong == -1) {
-                        FavoriteManager.getInstance(activity).addFavorite(activity, ((Song) songs.get(position)), true);
+                        FavoriteManager.getInstance(activity).addFavorite(activity, songs.get(position), true);
                     }
                     break;
                 case R.id.action_add_playlist:
@@ -116,12 +116,11 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     builder.show();
                     break;
                 case R.id.action_add_queue:
-                    ids[0] = ((Song)songs.get(position)).id;
+                    ids[0] = songs.get(position).id;
                     MusicPlayer.enqueueSongs(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
                     break;
                 case R.id.action_delete:
-                    new DeleteSongDialog();
-                    DeleteSongDialog dialog = DeleteSongDialog.newInstance((Song) songs.get(position), true);
+                    DeleteSongDialog dialog = DeleteSongDialog.newInstance(songs.get(position), true);
                     dialog.show(activity.getSupportFragmentManager(), activity.getString(R.string.delete));
                     break;
 
@@ -129,7 +128,7 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     HiddenSongStore hiddenSongTable = new HiddenSongStore(activity);
                     // The id is narrowed to int, so ids above Integer.MAX_VALUE are stored
                     // wrapped.
-                    hiddenSongTable.hideSong((int) ((Song)songs.get(position)).id);
+                    hiddenSongTable.hideSong((int) songs.get(position).id);
 
                     // Removes the entry from the caller's list itself, so the owning screen sees
                     // the song gone without reloading.
@@ -138,22 +137,22 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     break;
                 case R.id.action_move_artist:
                     intent = new Intent(activity, SongListActivity.class);
-                    intent.putExtra("artistid", ((Song)songs.get(position)).artistId);
-                    String artist = ((Song)songs.get(position)).artistName;
+                    intent.putExtra("artistid", songs.get(position).artistId);
+                    String artist = songs.get(position).artistName;
                     intent.putExtra("artistOrAlbum", artist);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                     break;
                 case R.id.action_move_album:
                     intent = new Intent(activity, SongListActivity.class);
-                    intent.putExtra("albumid", ((Song)songs.get(position)).albumId);
-                    String album = ((Song)songs.get(position)).albumName;
+                    intent.putExtra("albumid", songs.get(position).albumId);
+                    String album = songs.get(position).albumName;
                     intent.putExtra("artistOrAlbum", album);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                     break;
                 case R.id.action_next_song:
-                    ids[0] = ((Song)songs.get(position)).id;
+                    ids[0] = songs.get(position).id;
                     MusicPlayer.enqueueSongsNext(activity, ids, -1, EqualizerLauncher.PlaySource.NA);
                     break;
                 case R.id.action_play:
@@ -163,10 +162,10 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
                     adapter.notifyDataSetChanged();
                     break;
                 case R.id.action_ringtone:
-                    EqualizerLauncher.setRingtone(activity, ((Song)songs.get(position)));
+                    EqualizerLauncher.setRingtone(activity, songs.get(position));
                     break;
                 case R.id.action_share:
-                    EqualizerLauncher.shareSong(activity, ((Song)songs.get(position)).id);
+                    EqualizerLauncher.shareSong(activity, songs.get(position).id);
                     break;
             }
             // Returning false reports the click as unhandled for every item.
@@ -174,16 +173,16 @@ public abstract class SongAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         class PlaylistPickListener implements DialogInterface.OnClickListener {
-            final ArrayList playlists;
+            final ArrayList<Playlist> playlists;
 
-            PlaylistPickListener(ArrayList playlists){
+            PlaylistPickListener(ArrayList<Playlist> playlists){
                 this.playlists = playlists;
             }
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which is the index chosen in the dialog and matches playlists because items were
                 // built in the same order.
-                PlaylistEditor.getInstance(activity).addSong(activity, ((Playlist)playlists.get(which)).id, ((Song) songs.get(position)));
+                PlaylistEditor.getInstance(activity).addSong(activity, playlists.get(which).id, songs.get(position));
                 final String CHANGE_MUSIC = "com.lion.music.playlistchanged";
                 Intent intent = new Intent(CHANGE_MUSIC);
                 activity.sendBroadcast(intent);

@@ -58,7 +58,7 @@ public class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // A new helper and art request per bind; the placeholder and error images fall back to
         // ic_no_album.
         AlbumArtHelper albumArtHelper = new AlbumArtHelper(context);
-        RequestCreator picasso = Picasso.get().load(albumArtHelper.getAlbumArtUri(((Song) songs.get(position)).albumId));
+        RequestCreator picasso = Picasso.get().load(albumArtHelper.getAlbumArtUri(song.albumId));
         picasso.placeholder(R.drawable.ic_no_album);
         picasso.error(R.drawable.ic_no_album);
         picasso.into(songViewHolder.albumImageView);

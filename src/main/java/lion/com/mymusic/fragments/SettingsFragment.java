@@ -181,7 +181,7 @@ public class SettingsFragment extends PreferenceFragment {
         private boolean cancelled;
         private ArrayList<Song>duplicates;
         private DuplicateFinderTask() {
-            this.duplicates = new ArrayList();
+            this.duplicates = new ArrayList<>();
             this.cancelled = false;
         }
 
@@ -193,27 +193,27 @@ public class SettingsFragment extends PreferenceFragment {
             // Holds one representative per title and artist pair. The first song seen with a pair
             // stays here and each later match is added to duplicates. For example, three songs
             // with the same pair add the second and the third.
-            ArrayList<Song> anthor = new ArrayList<>();
+            ArrayList<Song> unique = new ArrayList<>();
             for (Song song : songs)
                 if (cancelled) {
                     return null;
                 } else {
                     // A song matching an earlier one by both fields is marked as duplicate
                     boolean isUnique = true;
-                    Iterator iterator = anthor.iterator();
+                    Iterator<Song> iterator = unique.iterator();
                     while (iterator.hasNext()) {
-                        Song song2 = (Song) iterator.next();
+                        Song song2 = iterator.next();
                         // Comparison is exact and case sensitive. A null title or artist on the
                         // incoming song throws here.
                         if (song.title.equals(song2.title) && song.artistName.equals(song2.artistName)) {
                             this.duplicates.add(song);
-                            publishProgress(new String[]{song.title + "\n" + song.artistName});
+                            publishProgress(song.title + "\n" + song.artistName);
                             isUnique = false;
                         }
                     }
 
                     if (isUnique) {
-                        anthor.add(song);
+                        unique.add(song);
                     }
                 }
             return null;
