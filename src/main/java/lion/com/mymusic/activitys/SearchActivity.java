@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         suggestions.saveRecentQuery(query, null);
     }
 
-    private void clearHistory2() {
+    private void clearHistory() {
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(SearchActivity.this,
                 "lion.com.mymusic.provider.MySuggestionProvider", 1);
         suggestions.clearHistory();
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
             results.clear();
             adapter.setItems(results);
         }
-        searchTask = new SearchTask().executeOnExecutor(executor, new String[] { query });
+        searchTask = new SearchTask().executeOnExecutor(executor, query);
         return true;
     }
 
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         // suggestion.
         if (Intent.ACTION_SEARCH.equals(searchIntent.getAction())) {
             query = searchIntent.getStringExtra(SearchManager.QUERY);
-            searchTask = new SearchTask().executeOnExecutor(executor, new String[] { query });
+            searchTask = new SearchTask().executeOnExecutor(executor, query);
             saveQuery(query);
         }
 
@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         recyclerView.setAdapter(adapter);
 
         adapter.setItems(results);
-        searchTask = new SearchTask().executeOnExecutor(executor, new String[] { query });
+        searchTask = new SearchTask().executeOnExecutor(executor, query);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
                 startActivity(i);
                 break;
             case R.id.action_search_clear:
-                 clearHistory2();
+                 clearHistory();
                 break;
             default:
                 break;

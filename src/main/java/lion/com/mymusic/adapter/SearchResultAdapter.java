@@ -127,7 +127,7 @@ public class SearchResultAdapter extends SongAdapter {
                         MenuItem item = popup.getMenu().findItem(R.id.action_delete);
                         // On API 29 and later the delete entry is hidden, so that case can only be
                         // chosen on older versions.
-                        if (item != null && (Build.VERSION.SDK_INT >= 29)) {
+                        if (item != null && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)) {
                             item.setVisible(false);
                         }
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -137,8 +137,7 @@ public class SearchResultAdapter extends SongAdapter {
                                     case R.id.action_delete:
                                         String path = Environment.DIRECTORY_MUSIC;
                                         File folder = new File(path + "delete");
-                                        DocumentFile df = null;
-                                        df.fromFile(folder);
+                                        DocumentFile.fromFile(folder);
                                         Toast.makeText(context, "" + path, Toast.LENGTH_LONG).show();
                                         Log.d("appLog", folder.getPath());
 
