@@ -43,7 +43,7 @@ public class GenreAdapter extends SongAdapter {
 
                 Intent intent = new Intent(context, BasicActivity.class);
                 intent.putExtra("title", genre.getTitle());
-                // The genre id goes with the folders tab string so the shared BasicActivity can
+                // The genre id goes with the genre tab string so the shared BasicActivity can
                 // tell which content to load.
                 intent.putExtra("id", genre.getId());
                 intent.putExtra("tab", context.getString(R.string.genre));
