@@ -56,8 +56,9 @@ public class BaseListFragment extends Fragment implements Refreshable {
 
     @Override
     public void onMetaChanged() {
-        // lastFilePath holds the last non-null file path seen. The adapter is redrawn only when that path
-        // changes. While the path is null, every call redraws and lastFilePath keeps its old value.
+        // lastFilePath holds the last non-null file path seen. The adapter is redrawn only when
+        // that path changes. While the path is null, every call redraws and lastFilePath keeps its
+        // old value.
         if (MusicPlayer.getFilePath() == null || !lastFilePath.equals(MusicPlayer.getFilePath())) {
             if (MusicPlayer.getFilePath() != null)
                 lastFilePath = MusicPlayer.getFilePath();

@@ -99,10 +99,6 @@ public class WaveView extends GLSurfaceView implements WaveDataListener
             return color;
         }
 
-        int getLayers() {
-            return layers;
-        }
-
 
         protected abstract T self();
 
